@@ -1,0 +1,87 @@
+package evsaria.gardenassistant.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import evsaria.foundations.activities.BaseActivity;
+import evsaria.foundations.activities.LoginActivity;
+import evsaria.foundations.data.AuthManager;
+import evsaria.foundations.data.AuthService;
+import evsaria.foundations.data.DataManager;
+import evsaria.foundations.data.remote.DataConnection;
+import evsaria.foundations.data.remote.DataSuccessCallback;
+import evsaria.foundations.model.User;
+import evsaria.foundations.utils.GoogleAnaliticsHelper;
+import evsaria.gardenassistant.R;
+
+/**
+ * Shows the logged-in user's email and display name. The logout button only opens LoginActivity.
+ */
+public class SettingsActivity extends BaseActivity {
+
+    MaterialEditText emailView;
+    MaterialEditText nameView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        toolbar.setTitle("Ustawienia");
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        GoogleAnaliticsHelper.trackScreen("Settings");
+
+        // The success callback writes to emailView and nameView, which are looked up below. Both
+        // must be assigned before the response arrives.
+        updateUser();
+
+        Button logoutButton = (Button) findViewById(R.id.logout_button);
+
+        emailView = (MaterialEditText) findViewById(R.id.email);
+        nameView = (MaterialEditText) findViewById(R.id.display_name);
+
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+
+
+    /**
+     * Sends the logged user through AuthService.updateUser and fills the fields from the user it
+     * returns. No failure callback is passed.
+     */
+    private void updateUser() {
+        PreferenceManager.getDefaultSharedPreferences(this);
+        User user = AuthManager.getInstance().getLoggedUser();
+
+        DataSuccessCallback successCallback = new DataSuccessCallback<User>() {
+            @Override
+            public void run() {
+                emailView.setText(((User) getValue()).email);
+                nameView.setText(((User) getValue()).display_name);
+            }
+        };
+
+        DataManager dataManager = new DataManager();
+        dataManager.call(DataConnection.getService(AuthService.class).updateUser(user), successCallback);
+    }
+}
