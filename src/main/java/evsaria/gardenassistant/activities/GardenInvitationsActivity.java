@@ -150,7 +150,7 @@ public class GardenInvitationsActivity extends BaseActivity
 
     private void startLoginScreen() {
         Intent intent = new Intent(GardenInvitationsActivity.this, LoginActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, SETTINGS_REQUEST);
     }
 
     @Override

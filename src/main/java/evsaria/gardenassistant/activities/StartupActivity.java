@@ -87,10 +87,8 @@ public class StartupActivity extends BaseActivity {
         startUpButtonThird.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continue and cancel both advance to the plants page, so the sharing step can be
-                // skipped.
-                viewSwitcher.showNext();
-                setupPlantsScreen();
+                // Opens the sharing screen; cancel skips the sharing step to the plants page.
+                showGardenShareEdit();
             }
         });
         Button cancelButton = (Button) findViewById(R.id.cancel_button);

@@ -225,9 +225,8 @@ public class GardenProjectManager {
         DataFailureCallback failureCallback = new DataFailureCallback() {
             @Override
             public void run() {
-                // The snackbar appears only when the current activity's class is exactly
-                // BaseActivity, not a subclass.
-                if (App.getInstance().getCurrentActivity() != null && App.getInstance().getCurrentActivity().getClass() == BaseActivity.class) {
+                // The snackbar appears when the current activity is a BaseActivity or a subclass.
+                if (App.getInstance().getCurrentActivity() != null && App.getInstance().getCurrentActivity() instanceof BaseActivity) {
                     ((BaseActivity) App.getInstance().getCurrentActivity()).showSnackBar("Błąd podczas wczytywania projektu ogrodu");
                 }
 
@@ -264,7 +263,7 @@ public class GardenProjectManager {
         DataFailureCallback failureCallback = new DataFailureCallback() {
             @Override
             public void run() {
-                if (App.getInstance().getCurrentActivity() != null && App.getInstance().getCurrentActivity().getClass() == BaseActivity.class) {
+                if (App.getInstance().getCurrentActivity() != null && App.getInstance().getCurrentActivity() instanceof BaseActivity) {
                     ((BaseActivity) App.getInstance().getCurrentActivity()).showSnackBar("Błąd podczas wczytywania projektu ogrodu");
                 }
 

@@ -184,8 +184,8 @@ public class GardenPlantsFragment extends Fragment implements GardenPlantsListIn
         if (mode==VIEW_MODE_FROST || mode==VIEW_MODE_TASK_ADD || mode==VIEW_MODE_CHOOSE)  {
             addPlantButton.setVisibility(View.GONE);
         } else {
-            // on boarding
-            OnBoardingHelper.showAddPlantTip(getActivity(), R.id.fab);
+            // on boarding, posted: the tip finds its target in the activity, so the view must be attached
+            v.post(() -> { if (isAdded()) OnBoardingHelper.showAddPlantTip(getActivity(), R.id.garden_plants_add_plant_button); });
         }
 
         // RECYCLER VIEW
