@@ -86,8 +86,8 @@ public class GardenPlantsAdapter extends RecyclerView.Adapter<GardenPlantsAdapte
         if (name == null && item.plant != null) {
             name = item.plant.getName();
         }
-        // The planting's own label, if any, follows the plant name.
-        if (item.name != null && !item.name.isEmpty()) {
+        // The planting's own label, if it differs from the plant name, follows it.
+        if (item.name != null && !item.name.isEmpty() && !item.name.equals(name)) {
             name = name + " (" + item.name + ")";
         }
         holder.name.setText(name);
