@@ -79,7 +79,7 @@ public class PurchaseManager implements PurchasesUpdatedListener, PurchaseHistor
 
     /**
      * Only starts the connection. Loading happens in onBillingSetupFinished, which calls refresh
-     * again once connected, or else loads the server's purchase list alone.
+     * again.
      */
     public void init() {
         skuDetailsList = new ArrayList<>();
@@ -358,10 +358,6 @@ public class PurchaseManager implements PurchasesUpdatedListener, PurchaseHistor
             checkForNotAcknowledgeProducts();
             refresh();
             mBillingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, this);
-        } else {
-            // Without a Play billing service no refresh follows, so the owned products are still
-            // read from the server's purchase list.
-            getPurchasesFromServer();
         }
     }
 
