@@ -1,6 +1,7 @@
 package evsaria.gardenassistant;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,7 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import evsaria.foundations.data.AuthManager;
+import evsaria.foundations.data.AuthService;
 import evsaria.foundations.data.remote.DataConnection;
+import evsaria.foundations.data.remote.DataFailureCallback;
+import evsaria.foundations.model.User;
+import evsaria.gardenassistant.activities.DashboardActivity;
 import evsaria.gardenassistant.activities.SplashActivity;
 import evsaria.gardenassistant.data.GardenAssistantService;
 import evsaria.gardenassistant.data.request.GardenResponse;
@@ -113,6 +124,59 @@ public abstract class AppTestCase {
         assertNotNull(stored.garden);
         app().setSelectedGardenId(stored.garden.getId());
         return stored.garden;
+    }
+
+    protected static final String PASSWORD = "tajne123";
+
+    /** Signs the current guest up (its gardens go along) as a user named so, and logs in; returns the e-mail. */
+    protected static String signUp(String name) {
+        String email = name.toLowerCase() + "." + System.nanoTime() + "@example.com";
+        User user = new User(email, PASSWORD);
+        user.display_name = name;
+        call(DataConnection.getService(AuthService.class).signup(user));
+        final boolean[] done = new boolean[1];
+        AuthManager.getInstance().login(new User(email, PASSWORD), () -> done[0] = true, new DataFailureCallback());
+        waitFor("the login", () -> done[0]);
+        return email;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static TextView field(Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    protected static TextView field(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /** Clicks a view after checking that the user can see it. */
+    protected static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue(screen.getResources().getResourceEntryName(id) + " is not shown", view.isShown());
+        view.performClick();
+    }
+
+    /** Picks an item of the screen's toolbar menu after checking that the menu holds it. */
+    protected static void chooseMenuItem(Activity screen, int id) {
+        MenuItem item = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        assertTrue(screen.getResources().getResourceEntryName(id) + " is not in the menu", item != null && item.isVisible());
+        shadowOf(screen).clickMenuItem(id);
+    }
+
+    /** Hands the result the callee finished with to the caller that started it for a result. */
+    protected static void returnResult(Activity caller, Intent started, Activity callee) {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** Opens the dashboard and waits until its garden card has loaded. */
+    protected static DashboardActivity openDashboard() {
+        DashboardActivity dashboard = launch(DashboardActivity.class, new Intent(app(), DashboardActivity.class));
+        String loading = dashboard.getString(R.string.dashboard_loading);
+        waitFor("the garden card", () -> !loading.equals(field(dashboard, R.id.dashboard_garden_name).getText().toString()));
+        return dashboard;
     }
 
     /** Test code alone may set a product as paid: it stores the purchase in the backend. */

@@ -67,7 +67,9 @@ public class DataCallInterceptor implements Interceptor {
                     AppBase.getPreferences().putAccessToken(null);
                 }
 
-                // Only one retry is made; its response is returned whatever its code.
+                // Only one retry is made; its response is returned whatever its code. The 401 is
+                // closed first: OkHttp makes no new request while a response is still open.
+                response.close();
                 return chain.proceed(requestBuilder.build());
             }
         } else if (response.code() == 426) {
