@@ -568,9 +568,10 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
         selectedPlant = gardenPlant;
 
         // A placeholder left by tapping an empty cell with no plant selected is planted as soon as
-        // a plant is chosen.
+        // a plant is chosen, and then dropped.
         if (selectedPlantPlaceholderCords != null) {
             togglePlant((int) selectedPlantPlaceholderCords.x, (int) selectedPlantPlaceholderCords.y, plantStrokeSize);
+            removePlantPlaceholder();
         }
     }
 
