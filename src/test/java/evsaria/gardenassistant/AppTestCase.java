@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import evsaria.foundations.data.AuthManager;
 import evsaria.foundations.data.AuthService;
 import evsaria.foundations.data.remote.DataConnection;
+import evsaria.foundations.data.remote.DataOkHttpClient;
 import evsaria.foundations.data.remote.DataFailureCallback;
 import evsaria.foundations.model.User;
 import evsaria.gardenassistant.activities.DashboardActivity;
@@ -54,6 +56,14 @@ public abstract class AppTestCase {
             backend = BackendServer.start(0);
         }
         System.setProperty("api.url", backend.getApiUrl());
+    }
+
+    /** Lets the requests a test leaves running end here, so that no reply reaches the next test. */
+    @After
+    public void finishRequests() throws InterruptedException {
+        waitFor("the requests to end", () -> DataOkHttpClient.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Thread.sleep(50);
+        idle();
     }
 
     protected static App app() {
