@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -96,6 +97,40 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = nextStarted()) != null);
         return next[0];
+    }
+
+    /** Clicks the view and returns the intent of the screen it starts. */
+    protected static Intent clickToStart(View view) {
+        while (nextStarted() != null) {
+            // drops what was started before
+        }
+        view.performClick();
+        return awaitStarted();
+    }
+
+    protected static Intent clickToStart(Activity activity, int viewId) {
+        return clickToStart(activity.findViewById(viewId));
+    }
+
+    /** The texts of the visible text views under the view, one a line. */
+    protected static String shown(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     protected static <A extends Activity> A launch(Class<A> activity, Intent intent) {

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-import evsaria.gardenassistant.activities.DashboardActivity;
 import evsaria.gardenassistant.activities.garden_project.GardenProjectActivity;
 import evsaria.gardenassistant.data.request.GardenProjectRequest;
 import evsaria.gardenassistant.model.GardenGrid;
@@ -96,14 +95,6 @@ public abstract class DesignerTestCase extends AppTestCase {
         }
     }
 
-    /** The dashboard once its cards are filled (so its tour tips start within the test). */
-    protected static DashboardActivity dashboard() {
-        DashboardActivity dashboard = launch(DashboardActivity.class, intentOf(DashboardActivity.class));
-        TextView frost = dashboard.findViewById(R.id.dashboard_frost_text);
-        waitFor("the dashboard's cards", () -> !frost.getText().toString().equals(dashboard.getString(R.string.dashboard_loading)));
-        return dashboard;
-    }
-
     /** The designer's entry screen once it has loaded the project (its loading dialog is gone). */
     protected static GardenProjectActivity designer(Intent intent) {
         GardenProjectActivity designer = open(intent, GardenProjectActivity.class);
@@ -120,16 +111,8 @@ public abstract class DesignerTestCase extends AppTestCase {
         while (nextStarted() != null) {
         }
         activity.findViewById(viewId).performClick();
-        shadowIdle();
+        idle();
         return nextStarted();
-    }
-
-    /** Clicks a view and waits for the screen it starts once its work is done. */
-    protected static Intent clickAwaitsStart(Activity activity, int viewId) {
-        while (nextStarted() != null) {
-        }
-        activity.findViewById(viewId).performClick();
-        return awaitStarted();
     }
 
     /** Opens the screen an intent of the app names. */
@@ -169,10 +152,6 @@ public abstract class DesignerTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    protected static void shadowIdle() {
-        waitFor("idle", () -> true);
     }
 
     protected static void assertShown(View view, boolean shown) {

@@ -40,7 +40,7 @@ public class GardenDesignerTest extends DesignerTestCase {
     /** The designer as the dashboard opens it, for a garden whose designer product is owned. */
     private static GardenProjectActivity openDesigner() {
         own(PurchaseManager.PRODUCT_GARDEN_DESIGNER);
-        return designer(clickStarts(dashboard(), R.id.dashboard_designer_button));
+        return designer(clickStarts(openDashboard(), R.id.dashboard_designer_button));
     }
 
     private static GardenShape storedShape(Garden garden) {
@@ -110,7 +110,7 @@ public class GardenDesignerTest extends DesignerTestCase {
         assertEquals("5", ((TextView) shape.findViewById(R.id.garden_shape_corners_count)).getText().toString());
 
         shape.findViewById(R.id.garden_shape_windrose).performClick();
-        shadowIdle();
+        idle();
         DialogFragment compass = (DialogFragment) shape.getSupportFragmentManager().findFragmentByTag(CompassDialogFragment.TAG);
         assertNotNull(compass);
         View rose = compass.getView().findViewById(R.id.compass_dialog_windrose);
@@ -118,7 +118,7 @@ public class GardenDesignerTest extends DesignerTestCase {
         rose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rose.getPivotX(), rose.getPivotY(), 0));
         rose.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, rose.getPivotX(), rose.getPivotY() + 50, 0));
         compass.dismiss();
-        shadowIdle();
+        idle();
         assertEquals(90f, shape.findViewById(R.id.garden_shape_windrose).getRotation(), 0f);
 
         shape.onBackPressed();

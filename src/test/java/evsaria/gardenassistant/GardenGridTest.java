@@ -246,7 +246,7 @@ public class GardenGridTest extends DesignerTestCase {
         tap(6, 6);
         assertShown(warnings, true);
         warnings.performClick();
-        shadowIdle();
+        idle();
         DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag(PlantsWarningsDialogFragment.TAG);
         ListView list = dialog.getView().findViewById(R.id.plant_warnings_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -284,16 +284,16 @@ public class GardenGridTest extends DesignerTestCase {
         Garden garden = signInWithGarden("Planer");
         plant(garden.getId(), TOMATO);
         own(PurchaseManager.PRODUCT_GARDEN_VEGETABLES);
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = openDashboard();
 
-        GardenGridActivity mark = openGrid(clickAwaitsStart(dashboard, R.id.dashboard_vegetables_mark_button));
+        GardenGridActivity mark = openGrid(clickToStart(dashboard, R.id.dashboard_vegetables_mark_button));
         assertEquals(1, mark.getIntent().getIntExtra("mode", 0));
         assertEquals(GardenGridPurposeStyle.VEGETABLES, mark.getIntent().getIntExtra("purpose_mode", 0));
         tap(3, 3);
         mark.onBackPressed();
         awaitStoredGrid(garden.getId(), stored -> stored.getCell(3, 3).p == GardenGridPurposeStyle.VEGETABLES);
 
-        GardenGridActivity plants = openGrid(clickAwaitsStart(dashboard, R.id.dashboard_vegetables_plant_button));
+        GardenGridActivity plants = openGrid(clickToStart(dashboard, R.id.dashboard_vegetables_plant_button));
         assertEquals(2, plants.getIntent().getIntExtra("mode", 0));
         choose(plants, 1, "Pomidor");
         tap(3, 3);

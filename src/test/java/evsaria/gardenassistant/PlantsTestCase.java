@@ -3,9 +3,7 @@ package evsaria.gardenassistant;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,19 +32,6 @@ public abstract class PlantsTestCase extends AppTestCase {
     /** A new guest with a selected garden. */
     protected static void garden() {
         signInWithGarden("Ogród testowy");
-    }
-
-    /** Clicks the view and returns the intent of the screen it starts. */
-    protected static Intent clickToStart(View view) {
-        while (nextStarted() != null) {
-            // drops what was started before
-        }
-        view.performClick();
-        return awaitStarted();
-    }
-
-    protected static Intent clickToStart(Activity activity, int viewId) {
-        return clickToStart(activity.findViewById(viewId));
     }
 
     /** Stores a planting of the catalogue plant in the selected garden and returns it. */
@@ -93,27 +78,6 @@ public abstract class PlantsTestCase extends AppTestCase {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
-    }
-
-    /** The texts of the visible text views under the view, one a line. */
-    protected static String shown(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     protected static String text(Activity screen, int id) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,9 +32,8 @@ public class StartTest extends AppTestCase {
         assertTrue(AuthManager.getInstance().getLoggedUser().isInRole("guest"));
 
         Activity screen = launch(StartupActivity.class, first);
-        StringBuilder shown = new StringBuilder();
-        collectText(screen.getWindow().getDecorView(), shown);
-        System.out.println("First screen (" + screen.getClass().getSimpleName() + "):" + shown);
+        String shown = shown(screen.getWindow().getDecorView());
+        System.out.println("First screen (" + screen.getClass().getSimpleName() + "):\n" + shown);
         assertTrue(shown.length() > 0);
 
         View root = screen.getWindow().getDecorView();
@@ -47,19 +44,5 @@ public class StartTest extends AppTestCase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("\n  ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

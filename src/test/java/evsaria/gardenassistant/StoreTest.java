@@ -27,8 +27,8 @@ public class StoreTest extends DesignerTestCase {
         signInWithGarden("Sklep");
         syncPurchases();
 
-        InAppBillingActivity store = open(clickStarts(dashboard(), R.id.dashboard_store_button), InAppBillingActivity.class);
-        shadowIdle();
+        InAppBillingActivity store = open(clickStarts(openDashboard(), R.id.dashboard_store_button), InAppBillingActivity.class);
+        idle();
 
         for (int button : new int[]{R.id.product_subscription_buy_button, R.id.product_garden_designer_buy_button,
                 R.id.product_garden_vegetables_buy_button, R.id.product_garden_multiple_buy_button}) {
@@ -73,14 +73,14 @@ public class StoreTest extends DesignerTestCase {
     public void dashboardOffersTheVegetablePlannerOnlyOnceItIsOwned() {
         signInWithGarden("Warzywnik");
         syncPurchases();
-        DashboardActivity dashboard = dashboard();
+        DashboardActivity dashboard = openDashboard();
 
         assertShown(dashboard.findViewById(R.id.dashboard_vegetables_mark_button), false);
         assertShown(dashboard.findViewById(R.id.dashboard_vegetables_plant_button), false);
         open(clickStarts(dashboard, R.id.dashboard_vegetables_store_button), InAppBillingActivity.class);
 
         own(PurchaseManager.PRODUCT_GARDEN_VEGETABLES);
-        shadowIdle();
+        idle();
         assertShown(dashboard.findViewById(R.id.dashboard_vegetables_mark_button), true);
         assertShown(dashboard.findViewById(R.id.dashboard_vegetables_plant_button), true);
         assertShown(dashboard.findViewById(R.id.dashboard_vegetables_store_button), false);
