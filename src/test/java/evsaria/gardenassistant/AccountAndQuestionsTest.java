@@ -1,6 +1,7 @@
 package evsaria.gardenassistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -8,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+import evsaria.foundations.AppBase;
 import evsaria.foundations.activities.LoginActivity;
 import evsaria.foundations.data.AuthManager;
 import evsaria.gardenassistant.activities.DashboardActivity;
@@ -21,7 +23,7 @@ import evsaria.gardenassistant.model.Garden;
  */
 public class AccountAndQuestionsTest extends AppTestCase {
 
-    /** J20: the settings show the signed-in user's e-mail and name; its logout button opens the login screen. */
+    /** J20: the settings show the signed-in user's e-mail and name; its logout button drops the tokens and opens the login screen. */
     @Test
     public void showsTheAccountFromTheDashboardMenu() {
         startApp();
@@ -34,6 +36,8 @@ public class AccountAndQuestionsTest extends AppTestCase {
 
         tap(settings, R.id.logout_button);
         assertEquals(LoginActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertNull(AppBase.getPreferences().getAccessToken());
+        assertNull(AppBase.getPreferences().getRefreshToken());
     }
 
     /** J21: the user's questions are listed with their categories; the add button opens the catalogue. */

@@ -87,6 +87,11 @@ public class GardenDesignerTest extends DesignerTestCase {
         assertEquals(3, project.getGardenShape().corners.size());
         assertEquals(135, project.getCompassPosition());
         assertEquals(GardenGridPurposeStyle.WATER, project.getGardenGrid().getCell(3, 4).p);
+
+        // the reloaded shape's longest edge runs from (0.2, 10) to (10, 0.2): "+" splits it there
+        project.getGardenShape().insertCornerAtLongestLine();
+        assertEquals(5, project.getGardenShape().corners.get(2).x, 0);
+        assertEquals(5, project.getGardenShape().corners.get(2).y, 0);
     }
 
     @Test

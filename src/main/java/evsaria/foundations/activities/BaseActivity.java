@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,6 +63,8 @@ public class BaseActivity extends AppCompatActivity {
         if (content == null) {
             return;
         }
-        Snackbar.make(content, message, Snackbar.LENGTH_LONG).show();
+        Snackbar snackbar = Snackbar.make(content, message, Snackbar.LENGTH_LONG);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(Integer.MAX_VALUE);
+        snackbar.show();
     }
 }

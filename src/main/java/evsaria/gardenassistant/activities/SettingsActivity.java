@@ -1,6 +1,5 @@
 package evsaria.gardenassistant.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -11,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import evsaria.foundations.activities.BaseActivity;
-import evsaria.foundations.activities.LoginActivity;
 import evsaria.foundations.data.AuthManager;
 import evsaria.foundations.data.AuthService;
 import evsaria.foundations.data.DataManager;
@@ -22,7 +20,8 @@ import evsaria.foundations.utils.GoogleAnaliticsHelper;
 import evsaria.gardenassistant.R;
 
 /**
- * Shows the logged-in user's email and display name. The logout button only opens LoginActivity.
+ * Shows the logged-in user's email and display name. The logout button logs out through
+ * AuthManager, which opens the login screen.
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -58,8 +57,7 @@ public class SettingsActivity extends BaseActivity {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SettingsActivity.this, LoginActivity.class);
-                startActivity(intent);
+                AuthManager.getInstance().logout();
             }
         });
     }

@@ -86,6 +86,7 @@ public class GardenShape {
     }
 
     public void insertCornerAtLongestLine() {
+        updateLines();
         int x = (int) ((this.longestLine.from.x + this.longestLine.to.x) / 2.0d);
         int y = (int) ((this.longestLine.from.y + this.longestLine.to.y) / 2.0d);
         this.corners.add(this.corners.indexOf(this.longestLine.from) + 1, new Corner((double) x, (double) y));
