@@ -20,10 +20,15 @@ import evsaria.foundations.AppBase;
 import evsaria.foundations.activities.LoginActivity;
 import evsaria.foundations.activities.fragments.ForgetPasswordDialogFragment;
 import evsaria.foundations.data.AuthManager;
+import evsaria.foundations.data.DataManager;
+import evsaria.foundations.data.remote.DataFailureCallback;
 import evsaria.foundations.data.remote.DataConnection;
 import evsaria.foundations.model.User;
 import evsaria.gardenassistant.activities.SplashActivity;
 import evsaria.gardenassistant.activities.StartupActivity;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import stubs.server.BackendServer;
 
 /**
@@ -105,6 +110,32 @@ public class SignInTest extends AppTestCase {
         } finally {
             shortLived.stop();
         }
+    }
+
+    /** The unforced refresh, with no refresh token in its body, renews the stored tokens too. */
+    @Test
+    public void refreshesTheStoredTokensUnforced() {
+        signUp("Adam");
+        String refreshToken = AppBase.getPreferences().getRefreshToken();
+        String[] outcome = {null};
+        AuthManager.getInstance().authenticate(() -> outcome[0] = "signed in", new DataFailureCallback() {
+            @Override
+            public void run() {
+                outcome[0] = "failed " + getCode();
+            }
+        }, false);
+        waitFor("the refresh", () -> outcome[0] != null);
+        assertEquals("signed in", outcome[0]);
+        assertNotEquals(refreshToken, AppBase.getPreferences().getRefreshToken());
+    }
+
+    /** An error reply with no content type reaches the failure callback with its own code. */
+    @Test
+    public void reportsAnUntypedErrorWithItsOwnCode() {
+        DataFailureCallback failure = new DataFailureCallback();
+        new DataManager().call(Observable.just(Response.error(502, ResponseBody.create(null, "Bad gateway"))), null, failure);
+        waitFor("the failure", () -> failure.getCode() != 0);
+        assertEquals(502, failure.getCode());
     }
 
     /** With the backend unreachable (a 408), a stored valid token starts the app only when offline login is allowed. */

@@ -49,7 +49,7 @@ public class AuthManager {
 
     /**
      * Refreshes the tokens. With no stored access token it fails at once and sends no request. If
-     * isForced is true, the stored refresh token is sent in the body; otherwise the body is null.
+     * isForced is true, the stored refresh token is sent in the body; otherwise the body is empty.
      */
     public void authenticate(Runnable onAuthSuccess, DataFailureCallback onAuthFailure, boolean isForced) {
         if (AppBase.getPreferences().getAccessToken() == null) {
@@ -99,7 +99,7 @@ public class AuthManager {
             auth.refreshToken = AppBase.getPreferences().getRefreshToken();
             dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(auth), succCallback, failoverCallback);
         } else {
-            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(null), succCallback, failoverCallback);
+            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(new AuthResponse()), succCallback, failoverCallback);
         }
     }
 
@@ -138,6 +138,10 @@ public class AuthManager {
             @Override
             public void run() {
                 AuthResponse response = getValue();
+                if (response == null) {
+                    onAuthFailure.run();
+                    return;
+                }
                 AppBase.getPreferences().putAccessToken(response.token);
                 AppBase.getPreferences().putRefreshToken(response.refreshToken);
                 AppBase.getPreferences().putContext(response.context);
@@ -159,6 +163,10 @@ public class AuthManager {
             @Override
             public void run() {
                 AuthResponse response = getValue();
+                if (response == null) {
+                    onAuthFailure.run();
+                    return;
+                }
                 AppBase.getPreferences().putAccessToken(response.token);
                 AppBase.getPreferences().putRefreshToken(response.refreshToken);
                 AppBase.getPreferences().putContext(response.context);
@@ -196,6 +204,10 @@ public class AuthManager {
             @Override
             public void run() {
                 AuthResponse response = getValue();
+                if (response == null) {
+                    onAuthFailure.run();
+                    return;
+                }
                 // Only the access token is replaced here. The refresh token and context keep their
                 // previous values.
                 AppBase.getPreferences().putAccessToken(response.token);

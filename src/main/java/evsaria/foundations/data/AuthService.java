@@ -31,7 +31,7 @@ public interface AuthService {
     Observable<Response<AuthResponse>> loginById(@Body User user);
 
     /**
-     * Same path as refreshToken(). The body carries the old refresh token, or is null.
+     * Same path as refreshToken(). The body carries the old refresh token, or is empty.
      */
     @POST("auth/refresh")
     Observable<Response<AuthResponse>> refreshTokenObservable(@Body AuthResponse oldToken);

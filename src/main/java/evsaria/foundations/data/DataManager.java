@@ -47,7 +47,8 @@ public class DataManager {
                         failureCallback.setCode(connectionResponse.code());
                         // A JSON error body is passed on raw. Any other error type falls back to
                         // the HTTP reason phrase.
-                        if (connectionResponse.errorBody().contentType().subtype().equals("json")) {
+                        if (connectionResponse.errorBody().contentType() != null
+                                && connectionResponse.errorBody().contentType().subtype().equals("json")) {
                             failureCallback.setJsonMessage(connectionResponse.errorBody().string());
                         } else {
                             failureCallback.setMessage(connectionResponse.message());

@@ -78,7 +78,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
 
-        // Forced: the stored refresh token goes in the body (Retrofit refuses a null body).
+        // Forced: the stored refresh token goes in the body.
         AuthManager.getInstance().authenticate(onSignedIn, onAuthFailed, true);
     }
 

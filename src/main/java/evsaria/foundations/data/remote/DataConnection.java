@@ -35,7 +35,7 @@ public class DataConnection {
      * Rebuilds every cached service with the current API URL, context and deserializers. Call it
      * after changing any of them.
      */
-    public static void recreateServices() {
+    public static synchronized void recreateServices() {
         HashMap<Class, Object> services = new HashMap<Class, Object>();
         for (Map.Entry<Class, Object> serviceEntry : getInstance().services.entrySet()) {
             Class key = serviceEntry.getKey();
@@ -44,7 +44,7 @@ public class DataConnection {
         getInstance().services = services;
     }
 
-    public static void addService(Class someClass) {
+    public static synchronized void addService(Class someClass) {
         getInstance().services.put(someClass, createService(someClass));
     }
 
@@ -64,7 +64,7 @@ public class DataConnection {
 
     public static String getApiUrl() {
         if (AppBase.getConfig().isApiUrlFromPref()) {
-            return AppBase.getPreferences().getString("PREF_KEY_API_URL", "http:/localhost");
+            return AppBase.getPreferences().getString("PREF_KEY_API_URL", "http:/localhost/");
         } else {
             return AppBase.getConfig().getApiUrl();
         }
@@ -120,7 +120,7 @@ public class DataConnection {
      * A service that is not cached yet is created and cached on first request.
      */
     @SuppressWarnings("unchecked")
-    public static <T> T getService(Class<T> service) {
+    public static synchronized <T> T getService(Class<T> service) {
         if (getInstance().services.containsKey(service)) {
             return ((T)getInstance().services.get(service));
         }
