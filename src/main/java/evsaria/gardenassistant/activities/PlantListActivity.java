@@ -196,9 +196,14 @@ public class PlantListActivity extends BaseActivity implements EditPlantDialogFr
         if (!more)
             this.currentPage = 1;
 
+        // A reply to a query that has since changed is dropped.
+        final String searched = query;
         DataSuccessCallback<PlantListRequest> successCallback = new DataSuccessCallback<PlantListRequest>() {
             @Override
             public void run() {
+                if (!searched.equals(query))
+                    return;
+
                 // Clearing inside the callback keeps the old rows visible until new data arrives.
                 if (!more)
                     plants.clear();

@@ -34,6 +34,9 @@ public class GardenPhotosHelper {
             toSend = MultipartBody.Part.createFormData("image", "image.img", RequestBody.create(MediaType.parse("image/*"), IOUtils.toByteArray(is)));
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is sent without the image.
+            DialogHelper.getInstance().hideLoading();
+            return;
         }
 
         DataSuccessCallback success = new DataSuccessCallback<StatusRequest>() {

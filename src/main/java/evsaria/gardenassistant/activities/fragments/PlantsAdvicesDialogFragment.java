@@ -335,11 +335,11 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 					break;
 					
 				case "1A":
-					month_roman = "IA";
+					month_roman = "I/A";
 					break;
 					
 				case "1B":
-					month_roman = "IB";
+					month_roman = "I/B";
 					break;
 					
 				case "2A":
