@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -98,6 +99,23 @@ public class GardenPlantsTest extends PlantsTestCase {
         confirm();
         waitFor("the empty list", () -> visible(screen.findViewById(R.id.empty_garden_plant_list)));
         assertTrue(plantings().isEmpty());
+    }
+
+    /** Closing the dialog before a failed save replies (the planting went meanwhile) does not crash the app. */
+    @Test
+    public void failedSaveAfterTheDialogClosed() throws InterruptedException {
+        garden();
+        GardenPlant tomato = planting(TOMATO, 2);
+        GardenPlantsActivity screen = launch(GardenPlantsActivity.class, new Intent(app(), GardenPlantsActivity.class));
+        RecyclerView list = screen.findViewById(R.id.gardenPlantslistView);
+        waitFor("the plantings", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).findViewById(R.id.garden_plant_edit_button).performClick();
+        View dialog = editDialog(screen);
+        call(service().deleteGardenPlant(tomato.id));
+        dialog.findViewById(R.id.save_button).performClick();
+        dialog.findViewById(R.id.cancel_button).performClick();
+        finishRequests();
+        assertTrue(ShadowLog.getLogsForTag("UncaughtException").isEmpty());
     }
 
     @Test

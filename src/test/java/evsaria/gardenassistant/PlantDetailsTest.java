@@ -23,6 +23,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.util.Date;
@@ -31,6 +33,8 @@ import evsaria.gardenassistant.activities.GardenPlantsActivity;
 import evsaria.gardenassistant.activities.InAppBillingActivity;
 import evsaria.gardenassistant.activities.PlantViewActivity;
 import evsaria.gardenassistant.activities.fragments.ChooseGardenPlantDialogFragment;
+import evsaria.gardenassistant.activities.fragments.EditPlantDialogFragment;
+import evsaria.gardenassistant.activities.fragments.PlantImagesFragment;
 import evsaria.gardenassistant.activities.fragments.PlantInfoDialogFragment;
 import evsaria.gardenassistant.activities.fragments.PlantsAdvicesDialogFragment;
 import evsaria.gardenassistant.data.request.PlantPhotosRequest;
@@ -51,6 +55,11 @@ public class PlantDetailsTest extends PlantsTestCase {
      * purchase manager knows whether this guest holds the subscription.
      */
     private static PlantViewActivity details(GardenPlant planting) {
+        return loaded(opened(planting).get());
+    }
+
+    /** Starts the details screen; its controller can re-create it, as a rotation does. */
+    private static ActivityController<PlantViewActivity> opened(GardenPlant planting) {
         boolean paid = !call(service().getPurchasedProducts()).purchased_products.isEmpty();
         // As on the dashboard: its first refresh connects to the store, the next loads the purchases.
         PurchaseManager.getInstance().refresh();
@@ -58,7 +67,11 @@ public class PlantDetailsTest extends PlantsTestCase {
         waitFor("the purchases", () -> PurchaseManager.getInstance().isProductPurchased(SUBSCRIPTION) == paid);
         Intent intent = new Intent(app(), PlantViewActivity.class)
                 .putExtra("plant_id", planting.plant_id).putExtra("garden_plant_id", planting.id);
-        PlantViewActivity screen = launch(PlantViewActivity.class, intent);
+        return Robolectric.buildActivity(PlantViewActivity.class, intent).setup();
+    }
+
+    /** Waits until the screen shows the plant in its four tabs. */
+    private static PlantViewActivity loaded(PlantViewActivity screen) {
         TabLayout tabs = screen.findViewById(R.id.tabLayout);
         waitFor("the plant", () -> tabs.getTabCount() == 4);
         return screen;
@@ -161,6 +174,57 @@ public class PlantDetailsTest extends PlantsTestCase {
         waitFor("the uploaded photo", () -> grid.getChildCount() == 1);
         assertEquals(1, call(service().getPlantImages(app().getSelectedGardenId(), TOMATO)).user.size());
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.image2_view).getVisibility());
+    }
+
+    /** After a rotation a planting edited on the plantings tab is saved and shown there. */
+    @Test
+    public void rotatedDetailsShowAnEditedPlanting() {
+        garden();
+        ActivityController<PlantViewActivity> controller = opened(planting(TOMATO, 2));
+        tab(loaded(controller.get()), 0);
+        PlantViewActivity screen = loaded(controller.recreate().get());
+        RecyclerView plantings = tab(screen, 0).findViewById(R.id.gardenPlantslistView);
+        waitFor("the plantings", () -> plantings.getAdapter().getItemCount() == 1);
+        row(plantings, 0).findViewById(R.id.garden_plant_edit_button).performClick();
+        idle();
+        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(EditPlantDialogFragment.TAG)).getView();
+        field(dialog, R.id.plant_count).setText("5");
+        dialog.findViewById(R.id.save_button).performClick();
+        waitFor("the edited planting", () -> shown(row(plantings, 0)).contains("Ilość: 5"));
+    }
+
+    /** A rotation while the planting for a photo is chosen keeps one list of plantings. */
+    @Test
+    public void rotationKeepsOnePlantingsListInTheChooser() {
+        garden();
+        ownProduct(SUBSCRIPTION);
+        ActivityController<PlantViewActivity> controller = opened(planting(TOMATO, 1));
+        tab(loaded(controller.get()), 2).findViewById(R.id.add_image_button).performClick();
+        idle();
+        PlantViewActivity screen = controller.recreate().get();
+        idle();
+        DialogFragment choose = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ChooseGardenPlantDialogFragment.TAG);
+        assertEquals(1, choose.getChildFragmentManager().getFragments().size());
+    }
+
+    /** Refreshing the photos and opening one again starts no further image loader. */
+    @Test
+    public void photosReuseTheirImageLoaders() {
+        garden();
+        GardenPlant tomato = planting(TOMATO, 1);
+        searchPhoto(TOMATO, "pomidor.jpg");
+        PlantViewActivity screen = details(tomato);
+        ViewGroup grid = tab(screen, 3).findViewById(R.id.plant_image_preview_list);
+        waitFor("the search photo", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.image1_view).performClick();
+        long loaders = imageLoaders();
+        ((PlantImagesFragment) screen.getSupportFragmentManager().findFragmentByTag("f3")).refresh();
+        grid.getChildAt(0).findViewById(R.id.image1_view).performClick();
+        assertEquals(loaders, imageLoaders());
+    }
+
+    private static long imageLoaders() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     @Test

@@ -2,6 +2,7 @@ package evsaria.gardenassistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.maltaisn.recurpicker.Recurrence;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
@@ -111,6 +113,30 @@ public class TasksTest extends PlantsTestCase {
         assertFalse(visible(doneRow.findViewById(R.id.postponeTaskButton)));
     }
 
+    /** A row that showed an overdue task in red shows a task not yet due in the usual colour. */
+    @Test
+    public void onlyOverdueDatesAreRed() {
+        garden();
+        task("Podlać pomidory", new Date(System.currentTimeMillis() - DAY));
+        task("Skosić trawnik", new Date(System.currentTimeMillis() + 3 * DAY));
+        TaskListActivity screen = taskList();
+        int red = screen.getColor(R.color.colorRed);
+        assertEquals(red, field(row(showTab(screen, 0, 1), 0), R.id.due).getCurrentTextColor());
+        assertNotEquals(red, field(row(showTab(screen, 1, 1), 0), R.id.due).getCurrentTextColor());
+    }
+
+    /** After a rotation the screen holds one list, and the tabs switch that list. */
+    @Test
+    public void rotatedTaskListKeepsOneListForTheTabs() {
+        garden();
+        task("Podlać pomidory", new Date());
+        task("Skosić trawnik", new Date(System.currentTimeMillis() + 3 * DAY));
+        TaskListActivity screen = Robolectric.buildActivity(TaskListActivity.class, new Intent(app(), TaskListActivity.class)).setup().recreate().get();
+        idle();
+        assertEquals(1, screen.<ViewGroup>findViewById(R.id.task_list_fragment_container).getChildCount());
+        assertTrue(shown(row(showTab(screen, 1, 1), 0)).startsWith("Skosić trawnik"));
+    }
+
     @Test
     public void dashboardAddsATaskDueToday() {
         garden();
@@ -182,6 +208,16 @@ public class TasksTest extends PlantsTestCase {
         save(loaded);
         assertEquals(stored.getRecurrenceRule(), tasks(-9).get(0).getRecurrenceRule());
         assertTrue(tasks(-9).get(0).isRecurrence());
+    }
+
+    /** A task without plants, loaded into the form, leaves no room for plants there. */
+    @Test
+    public void loadedTaskWithoutPlantsHasAnEmptyPlantList() {
+        garden();
+        task("Skosić trawnik", new Date());
+        TaskEditActivity form = launch(TaskEditActivity.class, clickToStart(row(showTab(taskList(), 0, 1), 0)));
+        waitFor("the task", () -> text(form, R.id.name).equals("Skosić trawnik"));
+        assertEquals(0, form.findViewById(R.id.related_plants_list).getLayoutParams().height);
     }
 
     @Test

@@ -2,6 +2,7 @@ package evsaria.gardenassistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,21 @@ public class WizardAndGardenTest extends AppTestCase {
         waitFor("the new name", () -> "Sad".equals(field(dashboard, R.id.dashboard_garden_name).getText().toString()));
         assertEquals("Kiełpin, warszawski zachodni, mazowieckie", field(dashboard, R.id.dashboard_garden_location).getText().toString());
         assertEquals(1, dashboard.getGardenList().size());
+    }
+
+    /** J5: the irrigation and weather station switches are stored with the garden. */
+    @Test
+    public void savesTheWeatherStationSwitch() {
+        Garden garden = signInWithGarden("Działka");
+        GardenEditActivity edit = launch(GardenEditActivity.class, new Intent(app(), GardenEditActivity.class).putExtra("garden_id", garden.getId()));
+        waitFor("the garden in the form", () -> "Łomianki".equals(field(edit, R.id.city).getText().toString()));
+        tap(edit, R.id.irrigation_system);
+        tap(edit, R.id.rain_sensor);
+        tap(edit, R.id.save_button);
+        waitFor("the garden to be saved", edit::isFinishing);
+        Garden stored = call(service().getGarden(garden.getId()));
+        assertTrue(stored.getIrrigationSystem());
+        assertTrue(stored.getRainSensor());
     }
 
     /** The form names the first wrong place field (voivodeship, county, city) and any wrong surface, and saves nothing. */

@@ -275,6 +275,7 @@ public class GardenEditActivity extends BaseActivity {
         garden.setArea(areaText.getText().toString());
         garden.setCity(cityText.getText().toString());
         garden.setIrrigationSystem(irrigationSystemSwitch.isChecked());
+        garden.setRainSensor(weatherStationSwitch.isChecked());
         // Writes "0" back to the field so parseDouble gets a number: "" becomes "0", which becomes
         // 0.0.
         if(grassSurfaceText.getText().length() == 0) {

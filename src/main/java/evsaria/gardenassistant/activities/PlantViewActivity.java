@@ -71,6 +71,11 @@ public class PlantViewActivity extends BaseActivity implements EditPlantDialogFr
         // A missing extra gives 0, which is sent as is to getPlant.
         this.plant_id = getIntent().getIntExtra("plant_id", 0);
 
+        // After a re-creation the pager restores tabs 0 and 2 without createFragment, under the
+        // tags FragmentStateAdapter gives its pages ("f" and the position).
+        this.gardenPlantsFragment = (GardenPlantsFragment) getSupportFragmentManager().findFragmentByTag("f0");
+        this.userImagesFragment = (PlantImagesFragment) getSupportFragmentManager().findFragmentByTag("f2");
+
         // The success path calls refresh(), which uses the views assigned below, so it must not
         // run before onCreate completes.
         load();

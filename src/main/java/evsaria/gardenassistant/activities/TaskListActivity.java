@@ -41,13 +41,16 @@ public class TaskListActivity extends BaseActivity {
 
         fragmentContainerView = findViewById(R.id.task_list_fragment_container);
         // Created with the starting mode. Tab changes call refresh on this same instance instead
-        // of replacing it.
-        taskListFragment = TaskListFragment.newInstance(mode, null);
-        getSupportFragmentManager()
-                .beginTransaction()
-                .setReorderingAllowed(true)
-                .add(R.id.task_list_fragment_container, taskListFragment)
-                .commit();
+        // of replacing it. A re-created activity takes the one its fragment manager restored.
+        taskListFragment = (TaskListFragment) getSupportFragmentManager().findFragmentById(R.id.task_list_fragment_container);
+        if (taskListFragment == null) {
+            taskListFragment = TaskListFragment.newInstance(mode, null);
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setReorderingAllowed(true)
+                    .add(R.id.task_list_fragment_container, taskListFragment)
+                    .commit();
+        }
 
         currentGardenId = ((App) App.getInstance()).getSelectedGardenId();
 

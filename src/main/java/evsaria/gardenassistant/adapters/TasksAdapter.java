@@ -1,5 +1,6 @@
 package evsaria.gardenassistant.adapters;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,10 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
         public TextView taskName;
         public TextView taskDescription;
         public TextView taskWhen;
+        /**
+         * The date's colour from the layout, given back to a row whose task is not overdue.
+         */
+        public ColorStateList taskWhenColors;
         public View editButton;
         public View deleteButton;
         public View postponeButton;
@@ -47,6 +52,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
             this.taskName = v.findViewById(R.id.title);
             this.taskDescription = v.findViewById(R.id.subtitle);
             this.taskWhen = v.findViewById(R.id.due);
+            this.taskWhenColors = this.taskWhen.getTextColors();
             this.doneButton = v.findViewById(R.id.doneTaskButton);
             this.editButton = v.findViewById(R.id.editTaskButton);
             this.deleteButton = v.findViewById(R.id.deleteTaskButton);
@@ -121,6 +127,8 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
 
         if(mDataset.get(position).isOverdue()){
             holder.taskWhen.setTextColor(parentFragment.getResources().getColor(R.color.colorRed));
+        } else {
+            holder.taskWhen.setTextColor(holder.taskWhenColors);
         }
 
 

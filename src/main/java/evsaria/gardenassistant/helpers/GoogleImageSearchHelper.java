@@ -52,7 +52,7 @@ public class GoogleImageSearchHelper {
 
             @Override
             public void onFailure(Call<GoogleImagesResponse> call, Throwable t) {
-                Log.i("a", t.getMessage());
+                Log.i("a", String.valueOf(t.getMessage()));
                 failed.run();
             }
         });

@@ -49,7 +49,7 @@ public class GoogleSimilarImageSearchHelper {
 
             @Override
             public void onFailure(Call<GoogleImagesResponse> call, Throwable t) {
-                Log.i("a", t.getMessage());
+                Log.i("a", String.valueOf(t.getMessage()));
                 failed.run();
             }
         });

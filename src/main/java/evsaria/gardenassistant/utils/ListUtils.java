@@ -33,7 +33,7 @@ public class ListUtils {
         }
 
         ViewGroup.LayoutParams layoutParameter = listView.getLayoutParams();
-        layoutParameter.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        layoutParameter.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 
         listView.setLayoutParams(layoutParameter);
         listView.requestLayout();

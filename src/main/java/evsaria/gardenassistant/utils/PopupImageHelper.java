@@ -21,6 +21,11 @@ import evsaria.gardenassistant.R;
  */
 public class PopupImageHelper {
 
+    /**
+     * One image loader for every popup, built on the first one.
+     */
+    private static Picasso picasso;
+
     public static void show(Context context, String url) {
         final Dialog popup = new Dialog(context);
         // The window feature must be requested before setContentView; Android throws if content
@@ -32,8 +37,10 @@ public class PopupImageHelper {
         TouchImageView imageView = popup.findViewById(R.id.popup_img_imageview);
         // The image is downloaded through the shared OkHttp client. The loading drawable shows
         // until the image arrives.
-        new Picasso.Builder(context).downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient())).build().load(url)
-                .placeholder(R.drawable.loading).into(imageView);
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient())).build();
+        }
+        picasso.load(url).placeholder(R.drawable.loading).into(imageView);
         Button btnDismiss = popup.findViewById(R.id.popup_img_dismiss);
         btnDismiss.setOnClickListener(v -> popup.dismiss());
         popup.show();

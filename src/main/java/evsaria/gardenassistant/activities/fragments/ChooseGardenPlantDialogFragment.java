@@ -70,11 +70,14 @@ public class ChooseGardenPlantDialogFragment extends DialogFragment implements G
 
         getDialog().setTitle("Wybierz nasadzenie");
 
-        gardenPlantsFragment = GardenPlantsFragment.newInstance(501, "", plant_id,"");
+        // After a re-creation the child fragment manager has restored the plant list already.
+        if (savedInstanceState == null) {
+            gardenPlantsFragment = GardenPlantsFragment.newInstance(501, "", plant_id,"");
 
-        // The plant list is added through the child fragment manager, so its lifetime follows this
-        // dialog.
-        getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.garden_plants_fragment_container, gardenPlantsFragment).commit();
+            // The plant list is added through the child fragment manager, so its lifetime follows
+            // this dialog.
+            getChildFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.garden_plants_fragment_container, gardenPlantsFragment).commit();
+        }
 
         GoogleAnaliticsHelper.trackScreen("ChooseGardenPlantDialog");
 

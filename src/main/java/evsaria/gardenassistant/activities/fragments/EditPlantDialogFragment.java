@@ -162,8 +162,11 @@ public class EditPlantDialogFragment extends DialogFragment implements DatePicke
             @Override
             public void run() {
 
+                // getActivity() is null once the fragment was detached; then nothing is shown.
                 BaseActivity activity = (BaseActivity) getActivity();
-                activity.showSnackBar("Błąd podczas zapisu nasadzenia!");
+                if (activity != null) {
+                    activity.showSnackBar("Błąd podczas zapisu nasadzenia!");
+                }
             }
         };
 

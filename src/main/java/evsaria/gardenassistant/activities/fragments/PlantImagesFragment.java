@@ -62,6 +62,11 @@ public class PlantImagesFragment extends Fragment implements GardenPlantsListInt
 
     private GardenPlant selected_garden_plant;
 
+    /**
+     * One image loader for every refresh of every tab, built on the first one.
+     */
+    private static Picasso picasso;
+
     public static PlantImagesFragment newInstance(int mode, int plant_id) {
         PlantImagesFragment fragment = new PlantImagesFragment();
         Bundle args = new Bundle();
@@ -181,11 +186,13 @@ public class PlantImagesFragment extends Fragment implements GardenPlantsListInt
     }
 
     public void refresh() {
-        // Thumbnails are fetched through the same OkHttp client as the data calls. A new Picasso
-        // instance is built on every refresh.
-        Picasso picasso = new Picasso.Builder(getContext())
-                .downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient()))
-                .build();
+        // Thumbnails are fetched through the same OkHttp client as the data calls. The Picasso
+        // instance is built on the first refresh and kept for the later ones.
+        if (picasso == null) {
+            picasso = new Picasso.Builder(getContext())
+                    .downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient()))
+                    .build();
+        }
 
         plant_image_preview_list.removeAllViews();
         // Each row holds two images, so i steps by 2. With 5 images there are 3 rows, and the last

@@ -132,15 +132,21 @@ public class PlantsWarningsDialogFragment extends DialogFragment {
 			((TextView)convertView.findViewById(R.id.name)).setText(this.getItem(position).name);
 			((TextView)convertView.findViewById(R.id.description)).setText(this.getItem(position).description);
 			// plantFrom and plantTo are optional. When one is null, its name and icon views are
-			// left unchanged.
+			// cleared, so a recycled row shows nothing of its earlier plant.
 			if(warning.plantFrom!=null){
 				((TextView)convertView.findViewById(R.id.plant_from_name)).setText(warning.plantFrom.getName());
 				((ImageView)convertView.findViewById(R.id.plant_from_icon)).setImageDrawable(PlantIconHelper.getIcon(warning.plantFrom.getIcon(), warning.plantFrom.getPlantGroup()));
+			} else {
+				((TextView)convertView.findViewById(R.id.plant_from_name)).setText("");
+				((ImageView)convertView.findViewById(R.id.plant_from_icon)).setImageDrawable(null);
 			}
 			
 			if(warning.plantTo!=null){
 				((TextView)convertView.findViewById(R.id.plant_to_name)).setText(warning.plantTo.getName());
 				((ImageView)convertView.findViewById(R.id.plant_to_icon)).setImageDrawable(PlantIconHelper.getIcon(warning.plantTo.getIcon(), warning.plantTo.getPlantGroup()));
+			} else {
+				((TextView)convertView.findViewById(R.id.plant_to_name)).setText("");
+				((ImageView)convertView.findViewById(R.id.plant_to_icon)).setImageDrawable(null);
 			}
 			
 			return convertView;
