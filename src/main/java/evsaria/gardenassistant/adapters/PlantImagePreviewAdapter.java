@@ -30,9 +30,10 @@ public class PlantImagePreviewAdapter extends RecyclerView.Adapter<PlantImagePre
 
     private List<Image> images;
     /**
-     * Built on the first bind, with the data calls' OkHttp client, like the other image lists.
+     * One for every list, built on the first bind, with the data calls' OkHttp client, like the
+     * other image lists.
      */
-    private Picasso picasso;
+    private static Picasso picasso;
 
     public PlantImagePreviewAdapter(List<Image> images) {
         this.images = images;
