@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,15 +24,21 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+
 import evsaria.gardenassistant.activities.fragments.CompassDialogFragment;
 import evsaria.gardenassistant.activities.garden_project.GardenGridPurposeStyle;
 import evsaria.gardenassistant.activities.garden_project.GardenProjectActivity;
 import evsaria.gardenassistant.activities.garden_project.GardenShapeActivity;
+import evsaria.gardenassistant.activities.garden_project.GardenShapeView;
 import evsaria.gardenassistant.data.request.GardenProjectRequest;
 import evsaria.gardenassistant.model.Garden;
 import evsaria.gardenassistant.model.GardenShape;
+import evsaria.gardenassistant.utils.CompressUtils;
 import evsaria.gardenassistant.utils.GardenProjectManager;
 import evsaria.gardenassistant.utils.PurchaseManager;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * J23, the garden designer (its project loaded, cleaned and saved through GardenProjectManager),
@@ -90,8 +99,27 @@ public class GardenDesignerTest extends DesignerTestCase {
 
         // the reloaded shape's longest edge runs from (0.2, 10) to (10, 0.2): "+" splits it there
         project.getGardenShape().insertCornerAtLongestLine();
-        assertEquals(5, project.getGardenShape().corners.get(2).x, 0);
-        assertEquals(5, project.getGardenShape().corners.get(2).y, 0);
+        assertEquals(5.1, project.getGardenShape().corners.get(2).x, 0);
+        assertEquals(5.1, project.getGardenShape().corners.get(2).y, 0);
+    }
+
+    @Test
+    public void compressedTextComesBackWholeWhereverItsCharactersFallInTheChunks() throws IOException {
+        String text = "{\"nazwa\":\"" + "Źdźbło łąki ".repeat(8) + "\"}";
+        assertEquals(text, CompressUtils.decompress(CompressUtils.compress(text)));
+    }
+
+    @Test
+    public void projectWhoseGridIsUnreadableEndsLoadingAndSaysSo() {
+        Garden garden = signInWithGarden("Pusta siatka");
+        loadProject().saveProject(() -> { }, () -> { }, false);
+        awaitStoredGrid(garden.getId(), grid -> true);
+        call(service().storeGardenProjectGrid(garden.getId(), RequestBody.create(MediaType.parse("application/octet-stream"), new byte[0])));
+
+        GardenProjectActivity designer = launch(GardenProjectActivity.class, intentOf(GardenProjectActivity.class));
+        awaitText(designer, "Błąd podczas wczytywania projektu ogrodu");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(GardenProjectManager.getInstance().isReady());
     }
 
     @Test
@@ -131,5 +159,40 @@ public class GardenDesignerTest extends DesignerTestCase {
         GardenProjectRequest stored = storedProject(garden.getId());
         assertEquals(90, stored.compass_position);
         assertEquals(5, storedShape(garden).corners.size());
+    }
+
+    @Test
+    public void shapeEditorThatFailsToSaveHidesItsDialogAndSaysSo() {
+        signInWithGarden("Cudzy");
+        loadProject();
+        GardenShapeActivity shape = launch(GardenShapeActivity.class, intentOf(GardenShapeActivity.class));
+        app().setSelectedGardenId(999999);
+
+        shape.onBackPressed();
+        awaitText(shape, "Błąd podczas zapisywania projektu ogrodu");
+        assertTrue(shape.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Flags follow the outline when the editor is resized, and one dragged down stays in the garden. */
+    @Test
+    public void shapeCornersKeepToTheOutlineOnResizeAndDrag() {
+        signInWithGarden("Narożniki");
+        GardenShape model = loadProject().getGardenShape();
+        GardenShapeActivity shape = launch(GardenShapeActivity.class, intentOf(GardenShapeActivity.class));
+        GardenShapeView outline = shape.findViewById(R.id.garden_shape_view);
+        outline.layout(0, 0, 400, 600);
+        outline.draw(new Canvas(Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)));
+
+        outline.layout(0, 0, 600, 600);
+        View flag = outline.getChildAt(1);
+        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) flag.getLayoutParams();
+        assertEquals((int) (model.corners.get(1).x * 600 / model.widthInMeters), at.leftMargin);
+        assertEquals((int) (model.corners.get(1).y * 600 / model.lengthInMeters), at.topMargin);
+
+        long now = SystemClock.uptimeMillis();
+        flag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.leftMargin + 10, at.topMargin + 10, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, at.leftMargin + 10, 2000, 0));
+        assertTrue(model.corners.get(1).y + " m", model.corners.get(1).y < model.lengthInMeters);
     }
 }

@@ -2,6 +2,7 @@ package evsaria.gardenassistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,9 +36,11 @@ import evsaria.gardenassistant.activities.fragments.PlantsWarningsDialogFragment
 import evsaria.gardenassistant.activities.garden_project.GardenGridActivity;
 import evsaria.gardenassistant.activities.garden_project.GardenGridPurposeStyle;
 import evsaria.gardenassistant.activities.garden_project.GardenGridSurfaceView;
+import evsaria.gardenassistant.activities.garden_project.GardenGridView;
 import evsaria.gardenassistant.activities.garden_project.GardenProjectActivity;
 import evsaria.gardenassistant.model.Garden;
 import evsaria.gardenassistant.model.GardenGrid;
+import evsaria.gardenassistant.model.GardenPlant;
 import evsaria.gardenassistant.model.GardenShape;
 import evsaria.gardenassistant.utils.GardenProjectManager;
 import evsaria.gardenassistant.utils.PurchaseManager;
@@ -86,9 +91,22 @@ public class GardenGridTest extends DesignerTestCase {
     /** A finger's tap on the centre of cell (x, y). */
     private static void tap(int x, int y) {
         float px = (float) ((x + 0.5) * grid.CELL_WIDTH), py = (float) ((y + 0.5) * grid.CELL_HEIGHT);
+        touch(grid, MotionEvent.ACTION_DOWN, px, py);
+        touch(grid, MotionEvent.ACTION_UP, px, py);
+    }
+
+    private static boolean touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
         long now = SystemClock.uptimeMillis();
-        grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        grid.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        return view.onTouchEvent(MotionEvent.obtain(now, now, action, fingers.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static GardenGrid.Cell cell(int x, int y) {
@@ -155,6 +173,40 @@ public class GardenGridTest extends DesignerTestCase {
         screen.onBackPressed();
         waitFor("the grid saved", screen::isFinishing);
         awaitStoredGrid(garden.getId(), stored -> stored.getCell(6, 5).p == GardenGridPurposeStyle.WATER);
+    }
+
+    @Test
+    public void pinchThatEndsWhereItBeganPaintsNothing() {
+        signInWithGarden("Szczypanie");
+        loadProject();
+        openGrid(gridIntent(1, GardenGridActivity.PURPOSE_MODE_ALL));
+
+        float at = (float) (5.5 * grid.CELL_WIDTH);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(grid, MotionEvent.ACTION_DOWN, at, at);
+        touch(grid, MotionEvent.ACTION_POINTER_DOWN | second, at, at, at + 100, at + 100);
+        touch(grid, MotionEvent.ACTION_MOVE, at, at, at + 400, at + 400);
+        touch(grid, MotionEvent.ACTION_POINTER_UP | second, at, at, at + 400, at + 400);
+        touch(grid, MotionEvent.ACTION_UP, at, at);
+        assertEquals(0, cell(5, 5).p);
+    }
+
+    @Test
+    public void gridScreenWithoutASelectedGardenClosesAtOnce() {
+        app().setSelectedGardenId(0);
+        // Android runs no more of a screen's lifecycle than onDestroy once onCreate has finished it.
+        assertTrue(Robolectric.buildActivity(GardenGridActivity.class, gridIntent(1, GardenGridActivity.PURPOSE_MODE_ALL)).create().get().isFinishing());
+    }
+
+    @Test
+    public void gridScreenClosedWithoutBackStopsAutosaving() throws InterruptedException {
+        Garden garden = signInWithGarden("Obrót");
+        loadProject();
+        Robolectric.buildActivity(GardenGridActivity.class, gridIntent(1, GardenGridActivity.PURPOSE_MODE_ALL)).setup().pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        finishRequests();
+        assertFalse(storedProject(garden.getId()).is_created);
     }
 
     @Test
@@ -252,6 +304,58 @@ public class GardenGridTest extends DesignerTestCase {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Pomidor i ziemniak", ((TextView) row.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void plantsGridRecreatedAfterARotationStillPlacesThePickedPlanting() {
+        Garden garden = signInWithGarden("Po obrocie");
+        plant(garden.getId(), TOMATO);
+        loadProject();
+        ActivityController<GardenGridActivity> controller = Robolectric.buildActivity(GardenGridActivity.class, gridIntent(2, GardenGridActivity.PURPOSE_MODE_ALL)).setup();
+        GardenGridActivity screen = controller.recreate().get();
+        grid = screen.findViewById(R.id.garden_grid_surface_view);
+        layOut();
+
+        choose(screen, 1, "Pomidor");
+        tap(5, 5);
+        assertEquals(TOMATO, GardenProjectManager.getInstance().getPlantIdByGardenPlant(cell(5, 5).gp));
+    }
+
+    @Test
+    public void plantToggledOnAHiddenCellGivesBackItsPlanting() {
+        GardenGrid hidden = new GardenGrid();
+        hidden.updateSize(3, 3);
+        hidden.getCell(1, 1).p = GardenGridPurposeStyle.WATER;
+        hidden.getCell(1, 1).gp = 7;
+        assertEquals(7, hidden.togglePlant(1, 1, TOMATO, 8));
+    }
+
+    /** The grid of cell views (64 px each) over the loaded project, as a purpose or plants grid. */
+    @Test
+    public void cellGridViewPaintsWaterIgnoresDragsPastItsEdgeAndPlantsATappedSpotOnce() {
+        Garden garden = signInWithGarden("Komórki");
+        plant(garden.getId(), TOMATO);
+        plant(garden.getId(), POTATO);
+        GardenProjectManager project = loadProject();
+        GardenGridView view = new GardenGridView(app());
+        view.init(project.getGardenShape(), project.getGardenGrid(), GardenGridView.MODE_PURPOSE);
+        int rows = project.getGardenGrid().getRows();
+        view.layout(0, 0, project.getGardenGrid().getCols() * 64, rows * 64);
+
+        view.setPurpose(GardenGridPurposeStyle.WATER);
+        assertTrue(touch(view, MotionEvent.ACTION_DOWN, 32, 32));
+        assertFalse(touch(view, MotionEvent.ACTION_MOVE, -10, -10));
+        touch(view, MotionEvent.ACTION_UP, 5 * 64 + 32, 5 * 64 + 32);
+        assertEquals(GardenGridPurposeStyle.WATER, cell(5, 5).p);
+        assertNotNull(view.getChildAt(5 * rows + 5).getBackground());
+
+        List<GardenPlant> plants = storedProject(garden.getId()).plants;
+        view.init(project.getGardenShape(), project.getGardenGrid(), GardenGridView.MODE_PLANTS);
+        touch(view, MotionEvent.ACTION_UP, 6 * 64 + 32, 6 * 64 + 32);
+        view.setSelectedPlant(plants.get(0));
+        view.setSelectedPlant(plants.get(1));
+        view.setSelectedPlant(null);
+        assertEquals(plants.get(0).id, cell(6, 6).gp);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class GardenGrid {
     public int togglePlant(int x, int y, int purpose, int gardenPlantId) {
         Cell cell = getCell(x, y);
         if (!cell.visible) {
-            return cell.p;
+            return cell.gp;
         }
         if (cell.gp == gardenPlantId || gardenPlantId == 0) {
             cell.gp = 0;

@@ -54,9 +54,9 @@ public class GardenShape {
     }
 
     private void updateLines() {
+        this.longestLine = null;
+        this.lines.clear();
         if (this.corners.size() >= 2) {
-            this.longestLine = null;
-            this.lines.clear();
             int total = this.corners.size();
             for (int i = 1; i <= total; i++) {
                 ArrayList arrayList = this.corners;
@@ -87,8 +87,8 @@ public class GardenShape {
 
     public void insertCornerAtLongestLine() {
         updateLines();
-        int x = (int) ((this.longestLine.from.x + this.longestLine.to.x) / 2.0d);
-        int y = (int) ((this.longestLine.from.y + this.longestLine.to.y) / 2.0d);
+        double x = (this.longestLine.from.x + this.longestLine.to.x) / 2.0d;
+        double y = (this.longestLine.from.y + this.longestLine.to.y) / 2.0d;
         this.corners.add(this.corners.indexOf(this.longestLine.from) + 1, new Corner((double) x, (double) y));
         updateLines();
     }

@@ -29,16 +29,16 @@ public class CompressUtils {
     public static String decompress(byte[] compressed) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(compressed);
         GZIPInputStream gzis = new GZIPInputStream(bais, 32);
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] tmp = new byte[32];
         int n;
 
         while ((n = gzis.read(tmp)) != -1) {
-            sb.append(new String(tmp, 0, n));
+            baos.write(tmp, 0, n);
         }
 
         gzis.close();
         bais.close();
-        return sb.toString();
+        return baos.toString();
     }
 }

@@ -188,13 +188,18 @@ public class GardenProjectManager {
     }
 
     /**
-     * A created project takes its shape from the response and fetches the grid separately, and
-     * readiness is signalled when the grid arrives. Otherwise the default shape is built and
-     * readiness is signalled at once, before the plants and compass position below are copied.
+     * The plants and compass position are copied first. A created project then takes its shape
+     * from the response and fetches the grid separately, and readiness is signalled when the grid
+     * arrives. Otherwise the default shape is built and readiness is signalled at once.
      */
     private void initFromResponse(GardenProjectRequest projectData){
 
         Gson gson = new Gson();
+
+        // projectData.plants must be non-null.
+        gardenPlants.clear();
+        gardenPlants.addAll(projectData.plants);
+        compassPosition = projectData.compass_position;
 
         if (projectData.is_created) {
             gardenShape = gson.fromJson(projectData.shape, GardenShape.class);
@@ -203,11 +208,6 @@ public class GardenProjectManager {
         else {
             createDefaultGardenShape();
         }
-
-        // projectData.plants must be non-null.
-        gardenPlants.clear();
-        gardenPlants.addAll(projectData.plants);
-        compassPosition = projectData.compass_position;
     }
 
     private void loadFromServer(){
@@ -256,6 +256,8 @@ public class GardenProjectManager {
                     finishInit(true);
                 }
                 catch (IOException e) {
+                    // DataManager hands this to the failure callback below, which reports it.
+                    throw new RuntimeException(e);
                 }
             }
         };

@@ -76,9 +76,12 @@ public class GardenGridActivity extends BaseActivity implements
 
         setContentView(R.layout.activity_garden_grid);
 
-        // Without a selected garden (id 0 or less) setup stops here, so none of the views, helpers
-        // or autosave below are set up.
-        if (((App)AppBase.getInstance()).getSelectedGardenId() <= 0) return;
+        // Without a selected garden (id 0 or less) the screen closes here, before any of the views,
+        // helpers or autosave below are set up.
+        if (((App)AppBase.getInstance()).getSelectedGardenId() <= 0) {
+            finish();
+            return;
+        }
 
         gardenProjectManager = GardenProjectManager.getInstance();
 
@@ -113,9 +116,7 @@ public class GardenGridActivity extends BaseActivity implements
             bottomSheet = findViewById(R.id.garden_grid_plants_bottom_sheet);
             bottomSheetHeader = findViewById(R.id.garden_grid_plants_bottom_sheet_header);
 
-            if (findViewById(R.id.fragment_container) != null) {
-                if (savedInstanceState != null) return;
-
+            if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
                 // The plant list gets the "warzywa" filter only in the vegetables purpose mode;
                 // every other mode passes an empty filter.
                 gardenPlantsFragment = GardenPlantsFragment.newInstance(
@@ -125,6 +126,9 @@ public class GardenGridActivity extends BaseActivity implements
                         ""
                 );
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, gardenPlantsFragment).commit();
+            } else {
+                // A recreated screen takes back the plant list its fragment manager restored.
+                gardenPlantsFragment = (GardenPlantsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             }
 
             bottomSheet.setVisibility(View.VISIBLE);
@@ -218,7 +222,7 @@ public class GardenGridActivity extends BaseActivity implements
         // purpose marking mode
         int purposeId = Integer.parseInt(view.getTag().toString());
         gardenGridSurfaceView.setPurpose(purposeId);
-        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        hideBottomSheet();
 
         selectedPurposeType.setImageResource(GardenGridPurposeStyle.getImageResource(purposeId));
     }
@@ -230,7 +234,7 @@ public class GardenGridActivity extends BaseActivity implements
         // purpose marking mode
         int strokeSize = Integer.parseInt(view.getTag().toString());
         gardenGridSurfaceView.setPurposeStrokeSize(strokeSize);
-        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        hideBottomSheet();
 
         selectedPurposeSize.setImageResource(GardenGridStrokeSizeStyle.getImageResource(strokeSize));
     }
@@ -286,7 +290,7 @@ public class GardenGridActivity extends BaseActivity implements
                         DialogHelper.getInstance().hideLoading();
 
                         if (finish) finish();
-                        else setAutoSaveSubscription();
+                        else if (!isDestroyed()) setAutoSaveSubscription();
                     }
                 }, new Runnable() { // onFailure
                     @Override
@@ -318,6 +322,13 @@ public class GardenGridActivity extends BaseActivity implements
         // Stopped before super.onPause so drawing ends while the activity is still resumed.
         gardenGridSurfaceView.stopDrawThread();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen closed without back or up, e.g. on rotation, drops its pending autosave.
+        if (autoSaveHandler != null) autoSaveHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

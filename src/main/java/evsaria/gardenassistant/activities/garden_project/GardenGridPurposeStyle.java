@@ -79,6 +79,7 @@ public class GardenGridPurposeStyle {
             case VEGETABLES: return R.drawable.garden_grid_cell_purpose_vegetables;
             case PAVEMENT: return R.drawable.garden_grid_cell_purpose_pavement;
             case BUILDING: return R.drawable.garden_grid_cell_purpose_building;
+            case WATER: return R.drawable.garden_grid_cell_purpose_water;
         }
 
         // Ids without a case above get 0 instead of a drawable.

@@ -353,7 +353,7 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         // Events for whole screen
         scaleDetector.onTouchEvent(event);
 
@@ -369,12 +369,11 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                 currentTouchMode = TOUCH_MODE_DRAG;
                 break;
             case MotionEvent.ACTION_UP:
-                currentTouchMode = TOUCH_MODE_NONE;
-
                 int diffX = (int) Math.abs(curTouchPoint.x - startTouchPoint.x);
                 int diffY = (int) Math.abs(curTouchPoint.y - startTouchPoint.y);
 
-                if (diffX < TOUCH_MODE_CLICK_SENSITIVITY && diffY < TOUCH_MODE_CLICK_SENSITIVITY) {
+                // A pinch has left drag mode, so its last finger's lift is no tap.
+                if (currentTouchMode == TOUCH_MODE_DRAG && diffX < TOUCH_MODE_CLICK_SENSITIVITY && diffY < TOUCH_MODE_CLICK_SENSITIVITY) {
                     // Any tap that moves less than TOUCH_MODE_CLICK_SENSITIVITY pixels on both
                     // axes is a tap. The viewport left and top are zero or negative once panned,
                     // so their absolute value is the scrolled distance. For example, x 100 with
@@ -385,6 +384,7 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                     int col = (int) Math.floor((curTouchPoint.y + Math.abs(currentViewPort.top)) / CELL_HEIGHT);
                     gridCellTouched(row, col);
                 }
+                currentTouchMode = TOUCH_MODE_NONE;
                 break;
             // Lifting any finger of a pinch ends dragging, so the remaining finger does not jump
             // the content.
@@ -668,6 +668,9 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                 }
 
                 Canvas canvas = surfaceHolder.lockCanvas();
+                if (canvas == null) {
+                    continue;
+                }
                 canvasWidth = canvas.getWidth();
                 canvasHeight = canvas.getHeight();
 
@@ -687,10 +690,14 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                     focusHeight = canvasHeight * canvasWidth / canvasWidth;
                 }
 
-                orgViewPort = new RectF(0, 0, focusX, focusHeight);
-                currentViewPort = new RectF(0, 0, focusX, focusHeight);
+                // Touch handling reads the viewport and changes the matrix on the UI thread, so it
+                // waits until the viewport is rebuilt and mapped.
+                synchronized (this) {
+                    orgViewPort = new RectF(0, 0, focusX, focusHeight);
+                    currentViewPort = new RectF(0, 0, focusX, focusHeight);
 
-                updateGrid();
+                    updateGrid();
+                }
 
                 if (!visibilityUpdated) {
                     updateCellsVisibility();

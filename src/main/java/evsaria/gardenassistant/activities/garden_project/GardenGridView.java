@@ -149,7 +149,7 @@ public class GardenGridView extends GridLayout {
         int gridX = (int) Math.floor(x / gridCellWith);
         int gridY = (int) Math.floor(y / gridCellHeight);
 
-        if (gridX < gardenGrid.getCols() && gridY < gardenGrid.getRows()) {
+        if (gridX >= 0 && gridY >= 0 && gridX < gardenGrid.getCols() && gridY < gardenGrid.getRows()) {
             GardenGrid.Cell cell = gardenGrid.getCell(gridX, gridY);
 
             if (cell.visible == false) {
@@ -398,7 +398,7 @@ public class GardenGridView extends GridLayout {
 
     /**
      * If a placeholder cell is pending, the newly selected plant is toggled onto it with the
-     * current stroke size.
+     * current stroke size, and the placeholder is dropped.
      */
     public void setSelectedPlant(GardenPlant plant) {
         this.selectedPlant = plant;
@@ -406,6 +406,7 @@ public class GardenGridView extends GridLayout {
         if (this.selectedPlantPlaceholderCords != null) {
             this.togglePlant((int) this.selectedPlantPlaceholderCords.x, (int) this.selectedPlantPlaceholderCords.y, this.plantStrokeSize);
             this.removePlantPlaceholder();
+            this.selectedPlantPlaceholderCords = null;
         }
     }
 

@@ -190,10 +190,11 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
     }
 
     /**
-     * Steps down by 1 m only while length is 3 or more. Width then follows from the canvas ratio.
+     * Steps down by 1 m only while length is 4 or more, so it stays at least 3 m. Width then
+     * follows from the canvas ratio.
      */
     public void gardenLengthSub(View v){
-        if (gardenProjectManager.getGardenShape().lengthInMeters >= 3)
+        if (gardenProjectManager.getGardenShape().lengthInMeters >= 4)
             updateDimensions(gardenProjectManager.getGardenShape().widthInMeters, gardenProjectManager.getGardenShape().lengthInMeters - 1);
     }
 
@@ -202,7 +203,7 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
     }
 
     public void gardenWidthSub(View v){
-        if (gardenProjectManager.getGardenShape().widthInMeters >= 3)
+        if (gardenProjectManager.getGardenShape().widthInMeters >= 4)
             updateDimensions(gardenProjectManager.getGardenShape().widthInMeters - 1, gardenProjectManager.getGardenShape().lengthInMeters);
     }
 
@@ -245,8 +246,8 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
     }
 
     /**
-     * When finish is true, the activity closes from whichever callback saveProject invokes. Only
-     * the first callback hides the loading dialog.
+     * When finish is true, the activity closes from whichever callback saveProject invokes. Both
+     * callbacks hide the loading dialog, and a failure is told in a snackbar.
      */
     private void save(final boolean finish){
         DialogHelper.getInstance().showLoading(this, "Trwa zapisywanie...");
@@ -260,6 +261,8 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
         }, new Runnable() {
             @Override
             public void run() {
+                DialogHelper.getInstance().hideLoading();
+                showSnackBar("Błąd podczas zapisywania projektu ogrodu");
                 if (finish)
                     finish();
             }

@@ -293,8 +293,9 @@ public class GardenShapeView extends RelativeLayout {
         canvasHeight = h;
 
         // The tiny width bump makes the width differ, so length is recomputed from the new canvas
-        // ratio. Without it nothing would change on resize.
-        updateDimensionsToAspectRatio(gardenShape.widthInMeters + 0.000001, gardenShape.lengthInMeters);
+        // ratio and the corner views move to the new scale. Without it nothing would change on
+        // resize.
+        updateCornersPositions(gardenShape.widthInMeters + 0.000001, gardenShape.lengthInMeters);
 
         updateShapes();
     }
@@ -446,8 +447,8 @@ public class GardenShapeView extends RelativeLayout {
                             }
                         }
 
-                        if (layoutY > canvasHeight + cornerAnchorPositionY){
-                            layoutY = canvasHeight + cornerAnchorPositionY;
+                        if (layoutY > canvasHeight - cornerIconHeight){
+                            layoutY = canvasHeight - cornerIconHeight;
                             onTouchResizeLengthCounter += 0.5;
 
                             if (onTouchResizeLengthCounter > 1) {
