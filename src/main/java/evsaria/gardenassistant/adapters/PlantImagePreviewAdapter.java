@@ -5,12 +5,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.OkHttp3Downloader;
-import com.squareup.picasso.Picasso;
-
-import evsaria.foundations.data.remote.DataOkHttpClient;
 import evsaria.gardenassistant.R;
 import evsaria.gardenassistant.model.Image;
+import evsaria.gardenassistant.utils.PopupImageHelper;
 
 import java.util.List;
 
@@ -29,12 +26,6 @@ public class PlantImagePreviewAdapter extends RecyclerView.Adapter<PlantImagePre
     }
 
     private List<Image> images;
-    /**
-     * One for every list, built on the first bind, with the data calls' OkHttp client, like the
-     * other image lists.
-     */
-    private static Picasso picasso;
-
     public PlantImagePreviewAdapter(List<Image> images) {
         this.images = images;
     }
@@ -50,12 +41,7 @@ public class PlantImagePreviewAdapter extends RecyclerView.Adapter<PlantImagePre
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (picasso == null) {
-            picasso = new Picasso.Builder(holder.image.getContext())
-                    .downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient()))
-                    .build();
-        }
-        picasso.load(images.get(position).thumb_url).placeholder(R.drawable.loading).into(holder.image);
+        PopupImageHelper.getImageLoader(holder.image.getContext()).load(images.get(position).thumb_url).placeholder(R.drawable.loading).into(holder.image);
     }
 
     @Override

@@ -22,9 +22,19 @@ import evsaria.gardenassistant.R;
 public class PopupImageHelper {
 
     /**
-     * One image loader for every popup, built on the first one.
+     * One image loader for the app's image lists and popups, built on the first use.
      */
     private static Picasso picasso;
+
+    /**
+     * The shared image loader; it downloads through the data calls' OkHttp client.
+     */
+    public static Picasso getImageLoader(Context context) {
+        if (picasso == null) {
+            picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient())).build();
+        }
+        return picasso;
+    }
 
     public static void show(Context context, String url) {
         final Dialog popup = new Dialog(context);
@@ -37,10 +47,7 @@ public class PopupImageHelper {
         TouchImageView imageView = popup.findViewById(R.id.popup_img_imageview);
         // The image is downloaded through the shared OkHttp client. The loading drawable shows
         // until the image arrives.
-        if (picasso == null) {
-            picasso = new Picasso.Builder(context).downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient())).build();
-        }
-        picasso.load(url).placeholder(R.drawable.loading).into(imageView);
+        getImageLoader(context).load(url).placeholder(R.drawable.loading).into(imageView);
         Button btnDismiss = popup.findViewById(R.id.popup_img_dismiss);
         btnDismiss.setOnClickListener(v -> popup.dismiss());
         popup.show();

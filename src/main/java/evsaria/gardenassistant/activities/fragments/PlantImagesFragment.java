@@ -14,13 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.github.dhaval2404.imagepicker.ImagePicker;
-import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import evsaria.foundations.data.DataManager;
 import evsaria.foundations.data.remote.DataConnection;
 import evsaria.foundations.data.remote.DataFailureCallback;
-import evsaria.foundations.data.remote.DataOkHttpClient;
 import evsaria.foundations.data.remote.DataSuccessCallback;
 import evsaria.gardenassistant.App;
 import evsaria.gardenassistant.R;
@@ -61,11 +59,6 @@ public class PlantImagesFragment extends Fragment implements GardenPlantsListInt
     private Button addImageButton;
 
     private GardenPlant selected_garden_plant;
-
-    /**
-     * One image loader for every refresh of every tab, built on the first one.
-     */
-    private static Picasso picasso;
 
     public static PlantImagesFragment newInstance(int mode, int plant_id) {
         PlantImagesFragment fragment = new PlantImagesFragment();
@@ -186,13 +179,9 @@ public class PlantImagesFragment extends Fragment implements GardenPlantsListInt
     }
 
     public void refresh() {
-        // Thumbnails are fetched through the same OkHttp client as the data calls. The Picasso
-        // instance is built on the first refresh and kept for the later ones.
-        if (picasso == null) {
-            picasso = new Picasso.Builder(getContext())
-                    .downloader(new OkHttp3Downloader(DataOkHttpClient.getInstance().getOkHttpClient()))
-                    .build();
-        }
+        // Thumbnails are fetched through the same OkHttp client as the data calls, by the app's
+        // one image loader.
+        Picasso picasso = PopupImageHelper.getImageLoader(getContext());
 
         plant_image_preview_list.removeAllViews();
         // Each row holds two images, so i steps by 2. With 5 images there are 3 rows, and the last
