@@ -19,11 +19,11 @@ import evsaria.gardenassistant.activities.SettingsActivity;
 import evsaria.gardenassistant.model.Garden;
 
 /**
- * J20 (the account screen) and J21 (the questions list), both from the dashboard's menu.
+ * The account screen and the questions list, both from the dashboard's menu.
  */
 public class AccountAndQuestionsTest extends AppTestCase {
 
-    /** J20: the settings show the signed-in user's e-mail and name; its logout button drops the tokens and opens the login screen. */
+    /** The settings show the signed-in user's e-mail and name; its logout button drops the tokens and opens the login screen. */
     @Test
     public void showsTheAccountFromTheDashboardMenu() {
         startApp();
@@ -40,7 +40,7 @@ public class AccountAndQuestionsTest extends AppTestCase {
         assertNull(AppBase.getPreferences().getRefreshToken());
     }
 
-    /** J21: the user's questions are listed with their categories; the add button opens the catalogue. */
+    /** The user's questions are listed with their categories; the add button opens the catalogue. */
     @Test
     public void listsTheUsersQuestionsFromTheDashboardMenu() {
         Garden garden = signInWithGarden("Działka");

@@ -36,7 +36,7 @@ import evsaria.gardenassistant.model.Garden;
 import evsaria.gardenassistant.model.GardenPlant;
 
 /**
- * J6: the dashboard's cards, garden choice, new-version note, tour and links.
+ * The dashboard's cards, garden choice, new-version note, tour and links.
  */
 public class DashboardTest extends AppTestCase {
 

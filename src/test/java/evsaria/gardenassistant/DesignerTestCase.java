@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * Base of the store, designer and vegetable planner tests (J22 to J27). PurchaseManager and
+ * Base of the store, designer and vegetable planner tests. PurchaseManager and
  * GardenProjectManager are process-wide, so each test reads the purchases and the project of its
  * own fresh guest from the backend before it relies on them.
  */

@@ -41,8 +41,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * J23, the garden designer (its project loaded, cleaned and saved through GardenProjectManager),
- * and J24, the garden shape editor.
+ * The garden designer (its project loaded, cleaned and saved through GardenProjectManager),
+ * and the garden shape editor.
  */
 public class GardenDesignerTest extends DesignerTestCase {
 

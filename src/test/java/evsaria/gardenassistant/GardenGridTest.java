@@ -46,7 +46,7 @@ import evsaria.gardenassistant.utils.GardenProjectManager;
 import evsaria.gardenassistant.utils.PurchaseManager;
 
 /**
- * J25 to J27: the purpose grid, the plants grid with neighbour warnings and the vegetable planner,
+ * The purpose grid, the plants grid with neighbour warnings and the vegetable planner,
  * with the rules they rest on (cells inside the garden's outline, stroke sizes, vegetables only).
  * Robolectric gives the grid's SurfaceView no Surface, so its draw thread never runs: {@link #layOut}
  * does what its first frame does, on a 600 px wide canvas, and then taps go through onTouchEvent.

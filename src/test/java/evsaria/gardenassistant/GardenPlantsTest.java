@@ -28,7 +28,7 @@ import evsaria.gardenassistant.activities.fragments.EditPlantDialogFragment;
 import evsaria.gardenassistant.model.GardenPlant;
 
 /**
- * J8 and J9: adding a plant to the garden from the catalogue, the plantings list with its info,
+ * Adding a plant to the garden from the catalogue, the plantings list with its info,
  * edit and delete buttons, and the frost-endangered plantings.
  */
 public class GardenPlantsTest extends PlantsTestCase {

@@ -20,7 +20,7 @@ import evsaria.gardenassistant.activities.PlantViewActivity;
 import evsaria.gardenassistant.model.Plant;
 
 /**
- * J7: the plant catalogue, its search box (queries of 3 or more letters, debounced) and its pages
+ * The plant catalogue, its search box (queries of 3 or more letters, debounced) and its pages
  * (20 plants each, with a "pokaż więcej" footer while the server reports a further page).
  */
 public class PlantCatalogueTest extends PlantsTestCase {

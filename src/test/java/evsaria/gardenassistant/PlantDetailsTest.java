@@ -43,7 +43,7 @@ import evsaria.gardenassistant.model.PlantPhoto;
 import evsaria.gardenassistant.utils.PurchaseManager;
 
 /**
- * J10 to J13: plant details with its four tabs, own photos behind the subscription, the garden's
+ * Plant details with its four tabs, own photos behind the subscription, the garden's
  * plant advices and the plant info dialog.
  */
 public class PlantDetailsTest extends PlantsTestCase {

@@ -32,12 +32,12 @@ import evsaria.gardenassistant.model.Garden;
 import evsaria.gardenassistant.model.GardenInvitation;
 
 /**
- * J18 (sharing a garden) and J19 (accepting an invitation from a link), with the guest's sign-in
+ * Sharing a garden and accepting an invitation from a link, with the guest's sign-in
  * first and the invitation form's checks.
  */
 public class SharingTest extends AppTestCase {
 
-    /** J18: a signed-in user invites someone to the selected garden from the dashboard, then deletes the invitation. */
+    /** A signed-in user invites someone to the selected garden from the dashboard, then deletes the invitation. */
     @Test
     public void invitesToTheGardenAndDeletesTheInvitation() {
         Garden garden = signInWithGarden("Działka");
@@ -64,7 +64,7 @@ public class SharingTest extends AppTestCase {
         assertTrue(call(service().getGardenInvitations(garden.getId())).invitations.isEmpty());
     }
 
-    /** J19: the link of an invitation e-mail, opened on another phone, shows the invitation; its guest joins the garden. */
+    /** The link of an invitation e-mail, opened on another phone, shows the invitation; its guest joins the garden. */
     @Test
     public void acceptsAnInvitationFromALink() {
         Garden garden = signInWithGarden("Działka");

@@ -32,12 +32,12 @@ import retrofit2.Response;
 import stubs.server.BackendServer;
 
 /**
- * J2 and J3 (sign up, log in, log out, password reset) and the sign-in rules: a refreshed token
+ * Sign up, log in, log out and password reset, and the sign-in rules: a refreshed token
  * after a 401, an offline start only when allowed, the wizard's login offered to guests alone.
  */
 public class SignInTest extends AppTestCase {
 
-    /** J2: a guest signs up from the wizard's login button, logs out, and logs in again. */
+    /** A guest signs up from the wizard's login button, logs out, and logs in again. */
     @Test
     public void signsUpFromTheWizardThenLogsOutAndIn() {
         StartupActivity wizard = launch(StartupActivity.class, startApp());
@@ -64,7 +64,7 @@ public class SignInTest extends AppTestCase {
         assertEquals(email, AuthManager.getInstance().getLoggedUser().email);
     }
 
-    /** J3: a forgotten password is reset from the login screen, and the new one logs in. */
+    /** A forgotten password is reset from the login screen, and the new one logs in. */
     @Test
     public void resetsAForgottenPasswordFromTheLoginScreen() {
         String email = signUp("Ewa");

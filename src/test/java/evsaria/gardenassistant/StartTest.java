@@ -19,7 +19,7 @@ import evsaria.foundations.data.AuthManager;
 import evsaria.gardenassistant.activities.StartupActivity;
 
 /**
- * J1, and the README's start command: the app starts from its launcher, signs in as a guest and
+ * The start, and the README's start command: the app starts from its launcher, signs in as a guest and
  * opens the first-run wizard; prints what that first screen shows and saves target/start-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -17,8 +17,8 @@ import evsaria.gardenassistant.activities.garden_project.GardenShapeActivity;
 import evsaria.gardenassistant.utils.PurchaseManager;
 
 /**
- * J22, the extensions store, and the purchase gates of the designer (J23) and the vegetable
- * planner (J27): unpaid they lead to the store, paid (a purchase stored in the backend) they open.
+ * The extensions store, and the purchase gates of the designer and the vegetable
+ * planner: unpaid they lead to the store, paid (a purchase stored in the backend) they open.
  */
 public class StoreTest extends DesignerTestCase {
 

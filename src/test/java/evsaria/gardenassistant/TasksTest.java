@@ -42,7 +42,7 @@ import evsaria.gardenassistant.model.Task;
 import evsaria.gardenassistant.model.TaskType;
 
 /**
- * J14 to J17: the task lists (current, next, done), the task form with its date, recurrence and
+ * The task lists (current, next, done), the task form with its date, recurrence and
  * related plants, the done, postpone, reset and delete actions, and the task details dialog.
  */
 public class TasksTest extends PlantsTestCase {

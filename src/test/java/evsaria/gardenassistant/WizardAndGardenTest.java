@@ -21,12 +21,12 @@ import evsaria.gardenassistant.activities.StartupActivity;
 import evsaria.gardenassistant.model.Garden;
 
 /**
- * J4 (the first-run wizard) and J5 (a garden's form), with the wizard's order and the form's
+ * The first-run wizard and a garden's form, with the wizard's order and the form's
  * checks.
  */
 public class WizardAndGardenTest extends AppTestCase {
 
-    /** J4: garden, sharing, plants, then the dashboard; later starts skip the wizard. */
+    /** The wizard: garden, sharing, plants, then the dashboard; later starts skip the wizard. */
     @Test
     public void firstRunWizardCreatesTheGardenAndOpensTheDashboard() {
         StartupActivity wizard = launch(StartupActivity.class, startApp());
@@ -69,7 +69,7 @@ public class WizardAndGardenTest extends AppTestCase {
         assertEquals(StartupActivity.class.getName(), startApp().getComponent().getClassName());
     }
 
-    /** J5: the dashboard's edit button loads the selected garden into the form, and the saved change shows there. */
+    /** The dashboard's edit button loads the selected garden into the form, and the saved change shows there. */
     @Test
     public void editsTheSelectedGardenFromTheDashboard() {
         Garden garden = signInWithGarden("Działka");
@@ -92,7 +92,7 @@ public class WizardAndGardenTest extends AppTestCase {
         assertEquals(1, dashboard.getGardenList().size());
     }
 
-    /** J5: the irrigation and weather station switches are stored with the garden. */
+    /** The irrigation and weather station switches are stored with the garden. */
     @Test
     public void savesTheWeatherStationSwitch() {
         Garden garden = signInWithGarden("Działka");
