@@ -32,8 +32,8 @@ public class GardenPlantsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_garden_plants);
 
-        // Without the extra, viewMode is 1 and the default title is kept.
-        viewMode = getIntent().getIntExtra("request", 1);
+        // Without the extra, viewMode is VIEW_MODE_NORMAL and the default title is kept.
+        viewMode = getIntent().getIntExtra("request", GardenPlantsFragment.VIEW_MODE_NORMAL);
 
         // setup back button
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -45,11 +45,11 @@ public class GardenPlantsActivity extends BaseActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // cold sensitive plants mode
-        if(viewMode == 401) {
+        if(viewMode == GardenPlantsFragment.VIEW_MODE_FROST) {
             toolbar.setTitle("Rośliny zagrożone zimnem");
         }
         // plant selection mode
-        if(viewMode == 301) {
+        if(viewMode == GardenPlantsFragment.VIEW_MODE_TASK_ADD) {
             toolbar.setTitle("Zadanie: Wybierz roślinę");
             OnBoardingHelper.showAddPlantTip(this,R.id.garden_plants_add_plant_button);
         }
@@ -92,7 +92,7 @@ public class GardenPlantsActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // returned from adding or editing a plant
-        if(requestCode == 4301) {
+        if(requestCode == GardenPlantsFragment.ADD_PLANT_REQUEST) {
             gardenPlantsFragment.refresh();
         }
     }

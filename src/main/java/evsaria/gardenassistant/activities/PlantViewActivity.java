@@ -187,11 +187,11 @@ public class PlantViewActivity extends BaseActivity implements EditPlantDialogFr
                         return activity.gardenPlantsFragment;
                     }
 
-                    activity.gardenPlantsFragment = GardenPlantsFragment.newInstance(201, "", plant.getId(), plant.getName());
+                    activity.gardenPlantsFragment = GardenPlantsFragment.newInstance(GardenPlantsFragment.VIEW_MODE_PLANT_DETAILS, "", plant.getId(), plant.getName());
 
                     return activity.gardenPlantsFragment;
                 case 1:
-                    return TaskListFragment.newInstance(-9, plant);
+                    return TaskListFragment.newInstance(TaskListFragment.MODE_GARDEN_PLANT, plant);
                 case 2:
                     if(activity.userImagesFragment != null)
                     {
@@ -218,13 +218,13 @@ public class PlantViewActivity extends BaseActivity implements EditPlantDialogFr
     }
 
     /**
-     * Opened for a result with request code 4301.
+     * Opened for a result with request code GardenPlantsFragment.ADD_PLANT_REQUEST.
      */
     public static void Show(FragmentActivity activity, int plant_id, int garden_plant_id) {
         Intent intent = new Intent(activity, PlantViewActivity.class);
         intent.putExtra("plant_id", plant_id);
         intent.putExtra("garden_plant_id", garden_plant_id);
-        activity.startActivityForResult(intent, 4301);
+        activity.startActivityForResult(intent, GardenPlantsFragment.ADD_PLANT_REQUEST);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class QuestionsListActivity extends AppCompatActivity {
 
     private void startAddQuestion() {
         Intent intent = new Intent(this, PlantListActivity.class);
-        intent.putExtra("request", 1);
+        intent.putExtra("request", PlantListActivity.VIEW_MODE_ADD_PLANT);
         startActivityForResult(intent, 4301);
     }
 

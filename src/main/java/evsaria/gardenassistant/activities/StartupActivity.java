@@ -104,13 +104,13 @@ public class StartupActivity extends BaseActivity {
 
     private void showGardenShareEdit() {
         Intent intent = new Intent(this, GardenInvitationsActivity.class);
-        intent.putExtra("request", 1);
+        intent.putExtra("request", GardenInvitationsActivity.REQUEST_FROM_STARTUP);
         startActivityForResult(intent, 1);
     }
 
     private void showGardenEdit() {
         Intent intent = new Intent(this, GardenEditActivity.class);
-        intent.putExtra("request", 1);
+        intent.putExtra("request", GardenEditActivity.REQUEST_FROM_STARTUP);
         startActivityForResult(intent, 1);
     }
 
@@ -122,8 +122,8 @@ public class StartupActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a completed edit, advance to the next startup screen
-        if (requestCode == 1 && resultCode != 0) {
-            // resultCode 0 is RESULT_CANCELED, so backing out of the editor stays on this page,
+        if (requestCode == 1 && resultCode != RESULT_CANCELED) {
+            // Backing out of the editor stays on this page,
             // while RESULT_OK (-1) moves on.
             viewSwitcher.showNext();
             // currentScreen still names the step just finished, so it selects the next one. The

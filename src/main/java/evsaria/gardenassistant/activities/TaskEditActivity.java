@@ -40,6 +40,7 @@ import evsaria.foundations.utils.DialogHelper;
 import evsaria.foundations.utils.GoogleAnaliticsHelper;
 import evsaria.gardenassistant.App;
 import evsaria.gardenassistant.R;
+import evsaria.gardenassistant.activities.fragments.GardenPlantsFragment;
 import evsaria.gardenassistant.data.GardenAssistantService;
 import evsaria.gardenassistant.helpers.TaskIconHelper;
 import evsaria.gardenassistant.model.Plant;
@@ -352,13 +353,13 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
      */
     private void startGardenPlantList() {
         Intent intent = new Intent(this, GardenPlantsActivity.class);
-        intent.putExtra("request", 301);
+        intent.putExtra("request", GardenPlantsFragment.VIEW_MODE_TASK_ADD);
         startActivityForResult(intent, CHOOSE_PLANTS_REQUEST);
     }
 
     private void startPlantList() {
         Intent intent = new Intent(this, PlantListActivity.class);
-        intent.putExtra("request", 3);
+        intent.putExtra("request", PlantListActivity.VIEW_MODE_CHOOSE);
         startActivityForResult(intent, CHOOSE_PLANTS_REQUEST);
     }
 
@@ -390,7 +391,7 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
             return;
         }
 
-        task.setStatus(1);
+        task.setStatus(Task.STATUS_CURRENT);
         task.setName(mName.getText().toString());
         task.setDescription(mDescription.getText().toString());
         task.setTaskType(((TaskType) mTaskType.getSelectedItem()).getId());

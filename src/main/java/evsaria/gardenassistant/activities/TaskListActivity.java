@@ -21,9 +21,9 @@ import evsaria.gardenassistant.model.Task;
 public class TaskListActivity extends BaseActivity {
     /**
      * Must match the first tab, which is selected at start. The tab listener maps positions 0, 1
-     * and 2 to modes 1, 3 and 5.
+     * and 2 to modes MODE_CURRENT, MODE_NEXT and MODE_DONE.
      */
-    private int mode = 1;
+    private int mode = TaskListFragment.MODE_CURRENT;
     private int currentGardenId = 0;
     private TabLayout tabLayout;
     private FragmentContainerView fragmentContainerView;
@@ -71,15 +71,15 @@ public class TaskListActivity extends BaseActivity {
                 // mode unchanged.
                 switch(tab.getPosition()) {
                     case 0:
-                        mode = 1;
+                        mode = TaskListFragment.MODE_CURRENT;
                         refresh();
                         break;
                     case 1:
-                        mode = 3;
+                        mode = TaskListFragment.MODE_NEXT;
                         refresh();
                         break;
                     case 2:
-                        mode = 5;
+                        mode = TaskListFragment.MODE_DONE;
                         refresh();
                         break;
                 }

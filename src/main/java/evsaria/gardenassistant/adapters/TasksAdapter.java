@@ -110,8 +110,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
         // Uses the default locale and no year, for example "05 Mar, 14:30".
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, HH:mm");
 
-        // Status 5: task is done
-        if(item.getStatus() == 5 && item.getDoneDate() != null){
+        if(item.getStatus() == Task.STATUS_DONE && item.getDoneDate() != null){
             holder.taskWhen.setText(sdf.format(item.getDoneDate()));
         } else {
 
@@ -184,12 +183,13 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
         ((TextView)holder.doneButton).setText(R.string.done);
 
 
-        // Only modes 5, 3 and 1 change the defaults, and any other mode keeps the overdue badge
-        // hidden. This switch must come after the default listeners so mode 5 can replace the done
+        // Only MODE_DONE, MODE_NEXT and MODE_CURRENT change the defaults, and any other mode keeps
+        // the overdue badge hidden. This switch must come after the default listeners so MODE_DONE
+        // can replace the done
         // listener.
         switch (viewMode){
 
-            case 5:
+            case TaskListFragment.MODE_DONE:
 
                 holder.postponeButton.setVisibility(View.GONE);
                 ((TextView)holder.doneButton).setText(R.string.reset);
@@ -203,14 +203,14 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.ViewHolder>{
                 });
 
                 break;
-            case 3:
+            case TaskListFragment.MODE_NEXT:
 
                 if(mDataset.get(position).isOverdue()){
                     holder.overdue.setVisibility(View.VISIBLE);
                 }
 
                 break;
-            case 1:
+            case TaskListFragment.MODE_CURRENT:
 
                 if(mDataset.get(position).isOverdue()){
                     holder.overdue.setVisibility(View.VISIBLE);

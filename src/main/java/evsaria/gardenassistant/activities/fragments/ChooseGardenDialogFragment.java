@@ -51,7 +51,7 @@ public class ChooseGardenDialogFragment extends DialogFragment {
         // following lines.
         dismiss();
         Intent intent = new Intent(getActivity(), GardenEditActivity.class);
-        intent.putExtra("request", 2);
+        intent.putExtra("request", GardenEditActivity.REQUEST_FROM_DASHBOARD);
         // startActivityForResult is called on the activity rather than on this fragment, so the
         // result is delivered to the activity.
         getActivity().startActivityForResult(intent, 35);

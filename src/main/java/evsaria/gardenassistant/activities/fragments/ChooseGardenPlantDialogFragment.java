@@ -72,7 +72,7 @@ public class ChooseGardenPlantDialogFragment extends DialogFragment implements G
 
         // After a re-creation the child fragment manager has restored the plant list already.
         if (savedInstanceState == null) {
-            gardenPlantsFragment = GardenPlantsFragment.newInstance(501, "", plant_id,"");
+            gardenPlantsFragment = GardenPlantsFragment.newInstance(GardenPlantsFragment.VIEW_MODE_CHOOSE, "", plant_id,"");
 
             // The plant list is added through the child fragment manager, so its lifetime follows
             // this dialog.

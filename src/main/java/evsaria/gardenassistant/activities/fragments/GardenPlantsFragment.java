@@ -282,7 +282,7 @@ public class GardenPlantsFragment extends Fragment implements GardenPlantsListIn
             EditPlantDialogFragment.Show((getActivity()).getSupportFragmentManager(), garden_plant);
         } else {
             Intent intent = new Intent(getActivity(), PlantListActivity.class);
-            intent.putExtra("request", 1);
+            intent.putExtra("request", PlantListActivity.VIEW_MODE_ADD_PLANT);
             startActivityForResult(intent, GardenPlantsFragment.ADD_PLANT_REQUEST);
         }
     }

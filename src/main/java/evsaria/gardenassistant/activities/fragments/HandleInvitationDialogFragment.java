@@ -107,8 +107,8 @@ public class HandleInvitationDialogFragment extends DialogFragment {
             ft.beginTransaction().remove(prev).commit();
         }
         HandleInvitationDialogFragment handleInvitationDialogFragment = new HandleInvitationDialogFragment();
-        // Style 0 is DialogFragment.STYLE_NORMAL. The title comes from the custom theme.
-        handleInvitationDialogFragment.setStyle(0, R.style.CustomDialogNoTitle);
+        // The title comes from the custom theme.
+        handleInvitationDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogNoTitle);
         handleInvitationDialogFragment.show(ft, TAG);
     }
 }

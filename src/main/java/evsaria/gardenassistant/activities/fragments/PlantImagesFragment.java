@@ -237,8 +237,7 @@ public class PlantImagesFragment extends Fragment implements GardenPlantsListInt
             setupView();
         }
 
-        // 2404: image picker request code
-        if (resultCode == Activity.RESULT_OK && requestCode == 2404) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImagePicker.REQUEST_CODE) {
             //Image Uri will not be null for RESULT_OK
             Uri fileUri = data.getData();
 

@@ -229,12 +229,12 @@ public class TaskListFragment extends Fragment {
 
     private void startAddTask(){
         Intent intent = new Intent(getContext(), TaskEditActivity.class);
-        // Adding uses 542 both as the extra and as the request code. Editing uses
+        // Adding uses FROM_TASKS both as the extra and as the request code. Editing uses
         // TASK_EDIT_REQUEST.
-        intent.putExtra("request", 542);
+        intent.putExtra("request", TaskEditActivity.FROM_TASKS);
         if(mode == MODE_GARDEN_PLANT)
             intent.putExtra("plant", plant);
-        startActivityForResult(intent, 542);
+        startActivityForResult(intent, TaskEditActivity.FROM_TASKS);
     }
 
     @Override
@@ -255,8 +255,8 @@ public class TaskListFragment extends Fragment {
                         // labels in the enum's declaration order.
                         PostponeSpans span = PostponeSpans.values()[which];
 
-                        // Status 3 is sent together with the chosen span's enum name.
-                        setTaskStatus(task, 3, span.name());
+                        // The next status is sent together with the chosen span's enum name.
+                        setTaskStatus(task, Task.STATUS_NEXT, span.name());
                     }
                 });
         builder.create().show();
@@ -268,8 +268,8 @@ public class TaskListFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Status 5 is sent with a null postpone span.
-                        setTaskStatus(task, 5, null);
+                        // Sent with a null postpone span.
+                        setTaskStatus(task, Task.STATUS_DONE, null);
                     }
                 },
                 null);
@@ -304,8 +304,8 @@ public class TaskListFragment extends Fragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        // Status 1 is sent with a null postpone span.
-                        setTaskStatus(task, 1, null);
+                        // Sent with a null postpone span.
+                        setTaskStatus(task, Task.STATUS_CURRENT, null);
                     }
                 },
                 null);
@@ -313,7 +313,7 @@ public class TaskListFragment extends Fragment {
 
     public void taskEditAction(Task task){
         Intent intent = new Intent(getActivity(), TaskEditActivity.class);
-        intent.putExtra("request",98234);
+        intent.putExtra("request",TaskEditActivity.REQUEST_FROM_TASK_LIST);
         intent.putExtra("task_id",task.getId());
         startActivityForResult(intent, TASK_EDIT_REQUEST);
     }

@@ -47,9 +47,9 @@ public class GardenGridActivity extends BaseActivity implements
 
     private GardenGridSurfaceView gardenGridSurfaceView;
     /**
-     * Replaced in onCreate from the intent, whose default is 1, not this 2.
+     * Replaced in onCreate from the intent, whose default is MODE_PURPOSE, not this MODE_PLANTS.
      */
-    private int gridMode = 2;
+    private int gridMode = GardenGridSurfaceView.MODE_PLANTS;
     private int purposeMode = PURPOSE_MODE_ALL;
 
     private View bottomSheet;
@@ -85,16 +85,15 @@ public class GardenGridActivity extends BaseActivity implements
 
         gardenProjectManager = GardenProjectManager.getInstance();
 
-        // A missing extra means purpose marking (mode 1) over all purposes.
-        gridMode = getIntent().getIntExtra("mode", 1);
+        // A missing extra means purpose marking over all purposes.
+        gridMode = getIntent().getIntExtra("mode", GardenGridSurfaceView.MODE_PURPOSE);
         purposeMode = getIntent().getIntExtra("purpose_mode", PURPOSE_MODE_ALL);
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_garden_grid);
         binding.setPurposeMode(purposeMode);
 
-        // grid mode 1: marking purposes, grid mode 2: placing plants
         Toolbar toolbar = findViewById(R.id.toolbar);
-        if (gridMode == 1) {
+        if (gridMode == GardenGridSurfaceView.MODE_PURPOSE) {
             if (purposeMode == PURPOSE_MODE_ALL) toolbar.setTitle("Zaznacz przeznaczenie");
             else if (purposeMode == GardenGridPurposeStyle.VEGETABLES) toolbar.setTitle("Zaznacz warzywniak");
         } else {
@@ -112,7 +111,7 @@ public class GardenGridActivity extends BaseActivity implements
             @Override public void onClick(View view) { hideBottomSheet(); }
         });
 
-        if (gridMode == 2) {
+        if (gridMode == GardenGridSurfaceView.MODE_PLANTS) {
             bottomSheet = findViewById(R.id.garden_grid_plants_bottom_sheet);
             bottomSheetHeader = findViewById(R.id.garden_grid_plants_bottom_sheet_header);
 
@@ -120,7 +119,7 @@ public class GardenGridActivity extends BaseActivity implements
                 // The plant list gets the "warzywa" filter only in the vegetables purpose mode;
                 // every other mode passes an empty filter.
                 gardenPlantsFragment = GardenPlantsFragment.newInstance(
-                        101,
+                        GardenPlantsFragment.VIEW_MODE_GARDEN_PROJECT,
                         purposeMode != PURPOSE_MODE_ALL && purposeMode == GardenGridPurposeStyle.VEGETABLES ? "warzywa" : "",
                         0,
                         ""
@@ -154,7 +153,7 @@ public class GardenGridActivity extends BaseActivity implements
             });
 
 
-        } else if (gridMode == 1) {
+        } else if (gridMode == GardenGridSurfaceView.MODE_PURPOSE) {
             bottomSheet = findViewById(R.id.garden_grid_purpose_bottom_sheet);
             bottomSheetHeader = findViewById(R.id.garden_grid_purpose_bottom_sheet_header);
 
@@ -163,7 +162,7 @@ public class GardenGridActivity extends BaseActivity implements
             selectedPurposeSize = (ImageView)findViewById(R.id.selected_purpose_size);
             selectedPurposeType = (ImageView)findViewById(R.id.selected_purpose_type);
 
-            selectedPurposeSize.setImageResource(GardenGridStrokeSizeStyle.getImageResource(1));
+            selectedPurposeSize.setImageResource(GardenGridStrokeSizeStyle.getImageResource(GardenGridSurfaceView.DEFAULT_SELECTED_PURPOSE_SIZE));
             // With all purposes the type icon shows GRASS, but the surface view's purpose is left
             // as it is. A fixed purpose mode is also pushed to the surface view, so marking starts
             // with it.
@@ -241,7 +240,7 @@ public class GardenGridActivity extends BaseActivity implements
 
     public void startAddPlant() {
         Intent intent = new Intent(this, PlantListActivity.class);
-        intent.putExtra("request", 1);
+        intent.putExtra("request", PlantListActivity.VIEW_MODE_ADD_PLANT);
         startActivityForResult(intent, ADD_PLANT_FROM_GRID_REQUEST);
     }
 
