@@ -190,7 +190,7 @@ public class GardenEditActivity extends BaseActivity {
             @Override
             public void run() {
                 // Replacing garden keeps the loaded id, so saveGarden updates this garden.
-                garden = (Garden) getValue();
+                garden = getValue();
                 // fill garden data
                 fillGardenData();
                 // hide loading
@@ -290,11 +290,11 @@ public class GardenEditActivity extends BaseActivity {
             public void run() {
                 // The selected garden changes only when the response carries a garden with a
                 // positive id.
-                if(((GardenResponse)getValue()).garden != null &&
-                        ((GardenResponse)getValue()).garden.getId() > 0
+                if(getValue().garden != null &&
+                        getValue().garden.getId() > 0
                 ) {
                     ((App) AppBase.getInstance()).setSelectedGardenId(
-                            ((GardenResponse) getValue()).garden.getId()
+                            getValue().garden.getId()
                     );
                 }
                 // RESULT_OK is set only on a successful save. Back and up report RESULT_CANCELED.

@@ -240,7 +240,7 @@ public class GardenInvitationsActivity extends BaseActivity
 
                 items.clear();
                 // invitations must be non-null, or addAll throws.
-                items.addAll(((GardenInvitationsRequest)getValue()).invitations);
+                items.addAll(getValue().invitations);
                 mAdapter.notifyDataSetChanged();
 
                 if(items.size() == 0) {

@@ -108,7 +108,7 @@ public class QuestionsListActivity extends AppCompatActivity {
                 items.clear();
                 // Clearing first makes repeated refreshes replace the rows rather than append to
                 // them. questions must not be null, since addAll throws on null.
-                items.addAll(((QuestionsResponse) getValue()).questions);
+                items.addAll(getValue().questions);
                 mAdapter.notifyDataSetChanged();
 
                 if (items.isEmpty()) {

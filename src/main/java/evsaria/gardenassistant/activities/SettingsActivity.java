@@ -74,8 +74,8 @@ public class SettingsActivity extends BaseActivity {
         DataSuccessCallback successCallback = new DataSuccessCallback<User>() {
             @Override
             public void run() {
-                emailView.setText(((User) getValue()).email);
-                nameView.setText(((User) getValue()).display_name);
+                emailView.setText(getValue().email);
+                nameView.setText(getValue().display_name);
             }
         };
 

@@ -152,7 +152,7 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Ignore a position outside the current type list.
                 if (TaskType.getTypes().size() > position) {
-                    TaskType selectedTaskType = (TaskType) TaskType.getTypes().get(position);
+                    TaskType selectedTaskType = TaskType.getTypes().get(position);
                     // only replace the name if the user has not changed the default one
                     if (mName.getText() == null || task.getTaskType() == null || TaskType.getById(task.getTaskType()) == null ||
                             mName.getText().toString().equals(TaskType.getById(task.getTaskType()).getName())) {

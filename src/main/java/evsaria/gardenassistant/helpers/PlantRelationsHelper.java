@@ -103,7 +103,7 @@ public class PlantRelationsHelper {
                 // Each successful load replaces the whole list. A failed load leaves the old list
                 // as it was.
                 relations.clear();
-                relations.addAll(((PlantsRelationsResponse) getValue()).relations);
+                relations.addAll(getValue().relations);
 
                 if(onAfterInit != null)
                     onAfterInit.run();

@@ -1,7 +1,5 @@
 package evsaria.gardenassistant.model;
 
-import java.lang.reflect.Array;
-
 public class GardenGrid {
     public static double cellLength = 0.3d;
     public static double cellWidth = 0.3d;
@@ -36,12 +34,12 @@ public class GardenGrid {
         this.rows = (int) Math.round(length / cellLength);
         this.cols = (int) Math.round(width / cellWidth);
         if (this.cells == null) {
-            this.cells = (Cell[][]) Array.newInstance(Cell.class, new int[]{this.cols, this.rows});
+            this.cells = new Cell[this.cols][this.rows];
             return;
         }
         // Keep the cells that still fit into the resized grid
-        Cell[][] oldCells = (Cell[][]) this.cells.clone();
-        this.cells = (Cell[][]) Array.newInstance(Cell.class, new int[]{this.cols, this.rows});
+        Cell[][] oldCells = this.cells.clone();
+        this.cells = new Cell[this.cols][this.rows];
         for (int x = 0; x < this.cols; x++) {
             for (int y = 0; y < this.rows; y++) {
                 if (x < oldCols && y < oldRows) {

@@ -40,8 +40,8 @@ public class GardenShape {
         int j = numberOfCorners - 1;
         double area = 0.0d;
         while (i < numberOfCorners) {
-            area += (((Corner) this.corners.get(j)).x + ((Corner) this.corners.get(i)).x)
-                    * (((Corner) this.corners.get(j)).y - ((Corner) this.corners.get(i)).y);
+            area += (this.corners.get(j).x + this.corners.get(i).x)
+                    * (this.corners.get(j).y - this.corners.get(i).y);
             j = i;
             i++;
         }
@@ -59,9 +59,8 @@ public class GardenShape {
         if (this.corners.size() >= 2) {
             int total = this.corners.size();
             for (int i = 1; i <= total; i++) {
-                ArrayList arrayList = this.corners;
-                Corner corner = (Corner) arrayList.get(i - 1);
-                Corner b = i < total ? (Corner) this.corners.get(i) : (Corner) this.corners.get(0);
+                Corner corner = this.corners.get(i - 1);
+                Corner b = i < total ? this.corners.get(i) : this.corners.get(0);
                 Line line = new Line(corner, b);
                 this.lines.add(line);
                 line.length = getLineLength(corner.x, corner.y, b.x, b.y);
@@ -75,7 +74,7 @@ public class GardenShape {
     private double getLineLength(double x1, double y1, double x2, double y2) {
         double sideA = Math.abs(x2 - x1);
         double sideB = Math.abs(y2 - y1);
-        return ((double) Math.round(100.0d * Math.sqrt((sideA * sideA) + (sideB * sideB)))) / 100.0d;
+        return Math.round(100.0d * Math.sqrt((sideA * sideA) + (sideB * sideB))) / 100.0d;
     }
 
     public Corner addCorner(double x, double y) {
@@ -89,17 +88,17 @@ public class GardenShape {
         updateLines();
         double x = (this.longestLine.from.x + this.longestLine.to.x) / 2.0d;
         double y = (this.longestLine.from.y + this.longestLine.to.y) / 2.0d;
-        this.corners.add(this.corners.indexOf(this.longestLine.from) + 1, new Corner((double) x, (double) y));
+        this.corners.add(this.corners.indexOf(this.longestLine.from) + 1, new Corner(x, y));
         updateLines();
     }
 
     // Shifts all corners so the smallest x and y become zero
     public void normalizeCorners() {
-        double minX = 2.147483647E9d;
-        double minY = 2.147483647E9d;
-        Iterator it = this.corners.iterator();
+        double minX = Integer.MAX_VALUE;
+        double minY = Integer.MAX_VALUE;
+        Iterator<Corner> it = this.corners.iterator();
         while (it.hasNext()) {
-            Corner corner = (Corner) it.next();
+            Corner corner = it.next();
             if (corner.x < minX) {
                 minX = corner.x;
             }
@@ -109,7 +108,7 @@ public class GardenShape {
         }
         it = this.corners.iterator();
         while (it.hasNext()) {
-            Corner corner = (Corner) it.next();
+            Corner corner = it.next();
             corner.x -= minX;
             corner.y -= minY;
         }
@@ -117,9 +116,9 @@ public class GardenShape {
 
     public double getMaxWidth() {
         double maxWidth = 0.0d;
-        Iterator it = this.corners.iterator();
+        Iterator<Corner> it = this.corners.iterator();
         while (it.hasNext()) {
-            Corner corner = (Corner) it.next();
+            Corner corner = it.next();
             if (corner.x > maxWidth) {
                 maxWidth = corner.x;
             }
@@ -129,9 +128,9 @@ public class GardenShape {
 
     public double getMaxLength() {
         double maxLength = 0.0d;
-        Iterator it = this.corners.iterator();
+        Iterator<Corner> it = this.corners.iterator();
         while (it.hasNext()) {
-            Corner corner = (Corner) it.next();
+            Corner corner = it.next();
             if (corner.y > maxLength) {
                 maxLength = corner.y;
             }

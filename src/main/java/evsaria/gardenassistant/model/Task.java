@@ -131,7 +131,7 @@ public class Task {
     public void removeRelatedPlant(Plant plant) {
         if (this.plants != null) {
             for (int i = 0; i < this.plants.size(); i++) {
-                if (((Plant) this.plants.get(i)).getId() == plant.getId()) {
+                if (this.plants.get(i).getId() == plant.getId()) {
                     this.plants.remove(i);
                     return;
                 }

@@ -142,7 +142,7 @@ public class TaskInfoDialogFragment extends DialogFragment {
 
         // Any dialog already shown under this tag is removed first, so repeated taps never stack
         // two task dialogs.
-        Fragment oldDialog = fm.findFragmentByTag(String.valueOf(TAG));
+        Fragment oldDialog = fm.findFragmentByTag(TAG);
         if (oldDialog != null) {
             fm.beginTransaction().remove(oldDialog).commit();
         }
@@ -158,7 +158,7 @@ public class TaskInfoDialogFragment extends DialogFragment {
         // setStyle must come before show(), because the style is read when the dialog is created.
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
 
-        dialog.show(fm, String.valueOf(TAG));
+        dialog.show(fm, TAG);
 
     }
 

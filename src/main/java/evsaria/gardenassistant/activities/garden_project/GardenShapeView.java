@@ -92,9 +92,6 @@ public class GardenShapeView extends RelativeLayout {
      * px, newWidth 10 gives length 1500*10/1000 = 15 m. The callback runs even if nothing changed.
      */
     private void updateDimensionsToAspectRatio(double newWidth, double newLength){
-        double backupWidth = gardenShape.widthInMeters;
-        double backupLength = gardenShape.lengthInMeters;
-
         if (newWidth != gardenShape.widthInMeters){
             gardenShape.lengthInMeters = (canvasHeight * newWidth) / (canvasWidth);
             gardenShape.widthInMeters = newWidth;
