@@ -80,7 +80,7 @@ public class AuthManager {
             }
         };
 
-        DataFailureCallback failoverCallback = new DataFailureCallback() {
+        DataFailureCallback failureCallback = new DataFailureCallback() {
             @Override
             public void run() {
                 // DataManager reports every transport error as 408. Offline login passes only when
@@ -97,9 +97,9 @@ public class AuthManager {
         if (isForced) {
             AuthResponse auth = new AuthResponse();
             auth.refreshToken = AppBase.getPreferences().getRefreshToken();
-            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(auth), succCallback, failoverCallback);
+            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(auth), succCallback, failureCallback);
         } else {
-            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(new AuthResponse()), succCallback, failoverCallback);
+            dataManager.call(DataConnection.getService(AuthService.class).refreshTokenObservable(new AuthResponse()), succCallback, failureCallback);
         }
     }
 

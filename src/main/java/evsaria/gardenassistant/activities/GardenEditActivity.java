@@ -137,8 +137,8 @@ public class GardenEditActivity extends BaseActivity {
         // only re-enables it and leaves it unchecked.
         irrigationSystemSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean is) {
-                if(is) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     weatherStationSwitch.setEnabled(true);
                 } else {
                     weatherStationSwitch.setChecked(false);

@@ -79,9 +79,9 @@ public class PlantRelationsHelper {
             for(GardenGrid.Cell cell:neighborsCells) {
                 if(cell == null) continue;
                 // A result of 0 or less is treated as no plant and matches nothing.
-                int gearIdPl = GardenProjectManager.getInstance().getPlantIdByGardenPlant(cell.gp);
+                int neighbourPlantId = GardenProjectManager.getInstance().getPlantIdByGardenPlant(cell.gp);
 
-                if (cell != null && gearIdPl > 0 && pR.related_plants_ids.contains(gearIdPl)) {
+                if (cell != null && neighbourPlantId > 0 && pR.related_plants_ids.contains(neighbourPlantId)) {
                     // Skips the neighbour when the source garden plant can't be resolved, because
                     // its plant is dereferenced below.
                     if (GardenProjectManager.getInstance().getGardenPlant(gardenPlantId) == null)

@@ -59,7 +59,7 @@ public class GardenGrid {
         return this.cells[x][y];
     }
 
-    public int togglePlant(int x, int y, int purpose, int gardenPlantId) {
+    public int togglePlant(int x, int y, int plantId, int gardenPlantId) {
         Cell cell = getCell(x, y);
         if (!cell.visible) {
             return cell.gp;

@@ -248,10 +248,10 @@ public class GardenProjectManager {
             public void run() {
 
                 try {
-                    ResponseBody garden = this.getValue();
+                    ResponseBody gridBody = this.getValue();
 
                     Gson gson = new Gson();
-                    gardenGrid = gson.fromJson(CompressUtils.decompress(garden.bytes()), GardenGrid.class);
+                    gardenGrid = gson.fromJson(CompressUtils.decompress(gridBody.bytes()), GardenGrid.class);
 
                     finishInit(true);
                 }

@@ -89,11 +89,11 @@ public class ImageViewRotator implements View.OnTouchListener {
         mode = NONE;
     }
 
-    private int getAngle(float xTouch, float yTouch, float x, float y) {
+    private int getAngle(float pivotX, float pivotY, float touchX, float touchY) {
 
         double angle;
 
-        angle = Math.toDegrees(Math.atan2(yTouch - y, x - xTouch));
+        angle = Math.toDegrees(Math.atan2(pivotY - touchY, touchX - pivotX));
 
         return (int) angle;
     }

@@ -105,7 +105,7 @@ public class ForgetPasswordDialogFragment extends DialogFragment {
             }
         };
 
-        DataFailureCallback failoverCallback = new DataFailureCallback() {
+        DataFailureCallback failureCallback = new DataFailureCallback() {
             @Override
             public void run() {
                 DialogHelper.getInstance().hideLoading();
@@ -117,14 +117,14 @@ public class ForgetPasswordDialogFragment extends DialogFragment {
         };
 
 
-        PasswordResetRequest user = new PasswordResetRequest();
-        user.email = mEmail.getText().toString();
-        user.password = mPassword.getText().toString();
+        PasswordResetRequest passwordResetRequest = new PasswordResetRequest();
+        passwordResetRequest.email = mEmail.getText().toString();
+        passwordResetRequest.password = mPassword.getText().toString();
 
         DataManager dataManager = new DataManager();
         // Shown before the request starts, so a fast response cannot hide it before it appears.
         DialogHelper.getInstance().showLoading(getActivity());
-        dataManager.call(DataConnection.getService(AuthService.class).passwordReset(user), succCallback, failoverCallback);
+        dataManager.call(DataConnection.getService(AuthService.class).passwordReset(passwordResetRequest), succCallback, failureCallback);
     }
 
     public interface ForgetPasswordDialogListener {

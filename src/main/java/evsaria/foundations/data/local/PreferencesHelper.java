@@ -75,11 +75,8 @@ public class PreferencesHelper {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    /**
-     * The value named defValue is the set that gets stored.
-     */
-    public void putStringSet(String key, Set<String> defValue) {
-        getPreferences().edit().putStringSet(key, defValue).apply();
+    public void putStringSet(String key, Set<String> value) {
+        getPreferences().edit().putStringSet(key, value).apply();
     }
 
     /**

@@ -132,8 +132,8 @@ public class GardenGridActivity extends BaseActivity implements
 
             bottomSheet.setVisibility(View.VISIBLE);
 
-            TextView purposeTypeHint = (TextView)findViewById(R.id.garden_grid_plants_zoom_hint_text);
-            purposeTypeHint.setVisibility(View.VISIBLE);
+            TextView zoomHint = (TextView)findViewById(R.id.garden_grid_plants_zoom_hint_text);
+            zoomHint.setVisibility(View.VISIBLE);
 
             gardenGridSurfaceView.setSelectPlantCallback(new Runnable() {
                 @Override public void run() { showBottomSheet(); }

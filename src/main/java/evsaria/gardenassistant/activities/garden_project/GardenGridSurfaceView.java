@@ -377,12 +377,10 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                     // Any tap that moves less than TOUCH_MODE_CLICK_SENSITIVITY pixels on both
                     // axes is a tap. The viewport left and top are zero or negative once panned,
                     // so their absolute value is the scrolled distance. For example, x 100 with
-                    // left -200 and 64 px cells gives floor(300 / 64) = 4. The value named row
-                    // comes from x and goes in as getCell's first index, the same index i the draw
-                    // loops use for columns.
-                    int row = (int) Math.floor((curTouchPoint.x + Math.abs(currentViewPort.left)) / CELL_WIDTH);
-                    int col = (int) Math.floor((curTouchPoint.y + Math.abs(currentViewPort.top)) / CELL_HEIGHT);
-                    gridCellTouched(row, col);
+                    // left -200 and 64 px cells gives floor(300 / 64) = 4.
+                    int cellX = (int) Math.floor((curTouchPoint.x + Math.abs(currentViewPort.left)) / CELL_WIDTH);
+                    int cellY = (int) Math.floor((curTouchPoint.y + Math.abs(currentViewPort.top)) / CELL_HEIGHT);
+                    gridCellTouched(cellX, cellY);
                 }
                 currentTouchMode = TOUCH_MODE_NONE;
                 break;
@@ -415,14 +413,14 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
         }
     }
 
-    private void setPlantPlaceholder(int row, int col) {
+    private void setPlantPlaceholder(int cellX, int cellY) {
         removePlantPlaceholder();
-        // The PointF holds (row, col), not pixels.
-        selectedPlantPlaceholderCords = new PointF(row, col);
+        // The PointF holds (cellX, cellY), not pixels.
+        selectedPlantPlaceholderCords = new PointF(cellX, cellY);
     }
 
-    private void gridCellTouched(int row, int col) {
-        GardenGrid.Cell curCell = gardenGrid.getCell(row, col);
+    private void gridCellTouched(int cellX, int cellY) {
+        GardenGrid.Cell curCell = gardenGrid.getCell(cellX, cellY);
 
         if (curCell == null) {
             return;
@@ -433,11 +431,11 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
         }
 
         if (gridMode == MODE_PURPOSE) {
-            togglePurpose(row, col, purposeStrokeSize);
+            togglePurpose(cellX, cellY, purposeStrokeSize);
         } else if (gridMode == MODE_PLANTS) {
             if (selectedPlant != null) {
                 // Toggle selected plant
-                togglePlant(row, col, plantStrokeSize);
+                togglePlant(cellX, cellY, plantStrokeSize);
 
                 if (gridChangeListener != null) {
                     gridChangeListener.onGardenGridChanged();
@@ -445,23 +443,23 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
             } else {
                 // No plant selected: ask for one on empty cells, remove it on planted ones
                 if (curCell.gp == 0) {
-                    setPlantPlaceholder(row, col);
+                    setPlantPlaceholder(cellX, cellY);
 
                     if (selectPlantCallback != null) {
                         selectPlantCallback.run();
                     }
                 } else if (curCell.gp > 0) {
-                    togglePlant(row, col, plantStrokeSize);
+                    togglePlant(cellX, cellY, plantStrokeSize);
                 }
             }
         }
     }
 
-    private void togglePurpose(int row, int col, int size) {
+    private void togglePurpose(int cellX, int cellY, int size) {
         // The brush is size x size cells, clipped to the grid. Integer division centres odd sizes:
-        // size 3 covers row-1..row+1, while size 2 covers row..row+1.
-        for (int i = row - (int) (Math.floor(size / 2)); i < row - (int) (Math.floor(size / 2)) + size; i++) {
-            for (int j = col - (int) (Math.floor(size / 2)); j < col - (int) (Math.floor(size / 2)) + size; j++) {
+        // size 3 covers cellX-1..cellX+1, while size 2 covers cellX..cellX+1.
+        for (int i = cellX - (int) (Math.floor(size / 2)); i < cellX - (int) (Math.floor(size / 2)) + size; i++) {
+            for (int j = cellY - (int) (Math.floor(size / 2)); j < cellY - (int) (Math.floor(size / 2)) + size; j++) {
                 if (i >= 0 && i < gardenGrid.getCols() && j >= 0 && j < gardenGrid.getRows()) {
                     gardenGrid.togglePurpose(i, j, selectedPurpose);
                 }
@@ -469,9 +467,9 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
         }
     }
 
-    private void togglePlant(int row, int col, int size) {
-        for (int i = row - (int) (Math.floor(size / 2)); i < row - (int) (Math.floor(size / 2)) + size; i++) {
-            for (int j = col - (int) (Math.floor(size / 2)); j < col - (int) (Math.floor(size / 2)) + size; j++) {
+    private void togglePlant(int cellX, int cellY, int size) {
+        for (int i = cellX - (int) (Math.floor(size / 2)); i < cellX - (int) (Math.floor(size / 2)) + size; i++) {
+            for (int j = cellY - (int) (Math.floor(size / 2)); j < cellY - (int) (Math.floor(size / 2)) + size; j++) {
                 if (i >= 0 && i < gardenGrid.getCols() && j >= 0 && j < gardenGrid.getRows()) {
                     // With no listener every cell toggles. Otherwise the listener decides from the
                     // cell's purpose and the selected plant, which can be null when a plant is
@@ -674,27 +672,27 @@ public class GardenGridSurfaceView extends SurfaceView implements SurfaceHolder.
                 canvasWidth = canvas.getWidth();
                 canvasHeight = canvas.getHeight();
 
-                int focusX = canvasWidth;
+                int viewPortWidth = canvasWidth;
 
                 double gridWidth = gardenShape.getMaxWidth();
                 double gridHeight = gardenShape.getMaxLength();
 
-                int focusHeight;
+                int viewPortHeight;
                 // The viewport keeps the garden's aspect ratio at full canvas width. For example,
                 // a 1080x1920 canvas and a 10x20 garden gives 0.5625 > 0.5, so the height is 1080
                 // * 20 / 10 = 2160 and the garden extends below the screen.
                 if ((double) canvasWidth / (double) canvasHeight > gridWidth / gridHeight) {
-                    focusHeight = (int) (canvasWidth * gridHeight / gridWidth);
+                    viewPortHeight = (int) (canvasWidth * gridHeight / gridWidth);
                 } else {
                     // The width cancels out, so this yields canvasHeight.
-                    focusHeight = canvasHeight * canvasWidth / canvasWidth;
+                    viewPortHeight = canvasHeight * canvasWidth / canvasWidth;
                 }
 
                 // Touch handling reads the viewport and changes the matrix on the UI thread, so it
                 // waits until the viewport is rebuilt and mapped.
                 synchronized (this) {
-                    orgViewPort = new RectF(0, 0, focusX, focusHeight);
-                    currentViewPort = new RectF(0, 0, focusX, focusHeight);
+                    orgViewPort = new RectF(0, 0, viewPortWidth, viewPortHeight);
+                    currentViewPort = new RectF(0, 0, viewPortWidth, viewPortHeight);
 
                     updateGrid();
                 }

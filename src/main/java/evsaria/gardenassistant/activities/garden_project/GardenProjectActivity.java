@@ -27,7 +27,7 @@ public class GardenProjectActivity extends BaseActivity implements PurchaseManag
     private ActivityGardenProjectBinding binding;
     private boolean isPurchased = false;
     GardenProjectManager gardenProjectManager;
-    Runnable purchaseManagerReadyCallback;
+    Runnable projectReadyCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,14 +58,14 @@ public class GardenProjectActivity extends BaseActivity implements PurchaseManag
         PurchaseManager.getInstance().registerPurchaseManagerUpdateListener(this);
         PurchaseManager.getInstance().refresh();
 
-        this.purchaseManagerReadyCallback = new Runnable() {
+        this.projectReadyCallback = new Runnable() {
             @Override
             public void run() {
                 DialogHelper.getInstance().hideLoading();
             }
         };
 
-        gardenProjectManager.init(this.purchaseManagerReadyCallback);
+        gardenProjectManager.init(this.projectReadyCallback);
 
         View gardenShapeButton = findViewById(R.id.button_garden_shape);
         View gardenPurposeButton = findViewById(R.id.button_garden_purpose);
@@ -135,7 +135,7 @@ public class GardenProjectActivity extends BaseActivity implements PurchaseManag
         // The manager is a shared instance, so its ready callback is cleared to keep it from
         // calling into this destroyed activity.
         gardenProjectManager = null;
-        this.purchaseManagerReadyCallback = null;
+        this.projectReadyCallback = null;
         GardenProjectManager.getInstance().setReadyCallback(null);
         super.onDestroy();
     }
