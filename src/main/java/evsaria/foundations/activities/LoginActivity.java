@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements ForgetPasswordDialogF
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -59,14 +59,14 @@ public class LoginActivity extends BaseActivity implements ForgetPasswordDialogF
         AppConfig config = AppBase.getConfig();
         loginByUsername = config.isLoginByUsername();
 
-        emailView = (EditText) findViewById(R.id.login_email);
-        usernameView = (EditText) findViewById(R.id.login_username);
-        displayNameView = (EditText) findViewById(R.id.login_display_name);
-        passwordView = (EditText) findViewById(R.id.login_password);
-        passwordRepeatView = (EditText) findViewById(R.id.login_password_repeat);
-        loginButton = (Button) findViewById(R.id.login_button);
-        forgetPasswordButton = (Button) findViewById(R.id.login_forget_password_button);
-        switchModeButton = (Button) findViewById(R.id.login_switch_mode_button);
+        emailView = findViewById(R.id.login_email);
+        usernameView = findViewById(R.id.login_username);
+        displayNameView = findViewById(R.id.login_display_name);
+        passwordView = findViewById(R.id.login_password);
+        passwordRepeatView = findViewById(R.id.login_password_repeat);
+        loginButton = findViewById(R.id.login_button);
+        forgetPasswordButton = findViewById(R.id.login_forget_password_button);
+        switchModeButton = findViewById(R.id.login_switch_mode_button);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public class GardenEditActivity extends BaseActivity {
         // garden state
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, states);
         // The state adapter above reads states, so loadResources must run before it is built.
-        final MaterialAutoCompleteTextView stateTextView = (MaterialAutoCompleteTextView) findViewById(R.id.state);
+        final MaterialAutoCompleteTextView stateTextView = findViewById(R.id.state);
         stateTextView.setAdapter(adapter);
         // Fires on both gaining and losing focus. The area list is rebuilt from whatever is typed,
         // and unknown text gives an empty list.
@@ -114,7 +114,7 @@ public class GardenEditActivity extends BaseActivity {
                 loadAreasToField(stateTextView.getText().toString());
             }
         });
-        Button saveButton = (Button) findViewById(R.id.save_button);
+        Button saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,15 +123,15 @@ public class GardenEditActivity extends BaseActivity {
                 }
             }
         });
-        surfaceText = (MaterialEditText) findViewById(R.id.surface);
-        nameText = (MaterialEditText) findViewById(R.id.name);
-        cityText = (MaterialEditText) findViewById(R.id.city);
+        surfaceText = findViewById(R.id.surface);
+        nameText = findViewById(R.id.name);
+        cityText = findViewById(R.id.city);
         // This is the same view as stateTextView above.
-        stateText = (MaterialAutoCompleteTextView) findViewById(R.id.state);
-        areaText = (MaterialAutoCompleteTextView) findViewById(R.id.area);
-        grassSurfaceText = (MaterialEditText) findViewById(R.id.grass_surface);
-        irrigationSystemSwitch = (SwitchCompat) findViewById(R.id.irrigation_system);
-        weatherStationSwitch = (SwitchCompat) findViewById(R.id.rain_sensor);
+        stateText = findViewById(R.id.state);
+        areaText = findViewById(R.id.area);
+        grassSurfaceText = findViewById(R.id.grass_surface);
+        irrigationSystemSwitch = findViewById(R.id.irrigation_system);
+        weatherStationSwitch = findViewById(R.id.rain_sensor);
 
         // Turning irrigation off also unchecks and disables the weather station. Turning it on
         // only re-enables it and leaves it unchecked.
@@ -161,7 +161,7 @@ public class GardenEditActivity extends BaseActivity {
             ar = new ArrayList<String>();
         }
         ArrayAdapter<String> ad = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, ar);
-        final AutoCompleteTextView areaTextView = (AutoCompleteTextView) findViewById(R.id.area);
+        final AutoCompleteTextView areaTextView = findViewById(R.id.area);
         areaTextView.setAdapter(ad);
     }
 

@@ -74,13 +74,13 @@ public class GardenInvitationsActivity extends BaseActivity
         setContentView(R.layout.activity_garden_invitations);
 
         // setup back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // setup invitations recycler view
-        mRecyclerView = (RecyclerView) findViewById(R.id.gardenInvitationsListView);
+        mRecyclerView = findViewById(R.id.gardenInvitationsListView);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -101,7 +101,7 @@ public class GardenInvitationsActivity extends BaseActivity
         currentGardenId = ((App)App.getInstance()).getSelectedGardenId();
 
         // setup floated add button
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

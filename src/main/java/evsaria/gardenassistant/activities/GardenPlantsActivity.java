@@ -36,7 +36,7 @@ public class GardenPlantsActivity extends BaseActivity
         viewMode = getIntent().getIntExtra("request", GardenPlantsFragment.VIEW_MODE_NORMAL);
 
         // setup back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // Set before setSupportActionBar. The mode-specific titles below replace it afterwards.
         toolbar.setTitle("Twoje rośliny");
 

@@ -34,7 +34,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setTitle("Ustawienia");
@@ -49,10 +49,10 @@ public class SettingsActivity extends BaseActivity {
         // must be assigned before the response arrives.
         updateUser();
 
-        Button logoutButton = (Button) findViewById(R.id.logout_button);
+        Button logoutButton = findViewById(R.id.logout_button);
 
-        emailView = (MaterialEditText) findViewById(R.id.email);
-        nameView = (MaterialEditText) findViewById(R.id.display_name);
+        emailView = findViewById(R.id.email);
+        nameView = findViewById(R.id.display_name);
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ public class StartupActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
-        viewSwitcher = (ViewFlipper) findViewById(R.id.viewSwitcher);
+        viewSwitcher = findViewById(R.id.viewSwitcher);
 
         setupGardenScreen();
 
@@ -42,7 +42,7 @@ public class StartupActivity extends BaseActivity {
 
     private void setupGardenScreen() {
         currentScreen = SCREEN_GARDEN;
-        Button startUpButtonFirst = (Button) findViewById(R.id.startUpButtonFirst);
+        Button startUpButtonFirst = findViewById(R.id.startUpButtonFirst);
 
         startUpButtonFirst.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class StartupActivity extends BaseActivity {
             }
         });
 
-        Button startLoginButton = (Button) findViewById(R.id.startLoginButton);
+        Button startLoginButton = findViewById(R.id.startLoginButton);
         // When a user in role "user" is already logged in, INVISIBLE rather than GONE keeps the
         // button's space in the layout.
         if (AuthManager.getInstance().getLoggedUser()!=null && AuthManager.getInstance().getLoggedUser().isInRole("user")){
@@ -69,7 +69,7 @@ public class StartupActivity extends BaseActivity {
 
     private void setupPlantsScreen() {
         currentScreen = SCREEN_PLANTS;
-        Button startUpButtonSecond = (Button) findViewById(R.id.startUpButtonSecond);
+        Button startUpButtonSecond = findViewById(R.id.startUpButtonSecond);
 
         startUpButtonSecond.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class StartupActivity extends BaseActivity {
 
     private void setupShareScreen(){
         currentScreen = SCREEN_SHARE;
-        Button startUpButtonThird = (Button) findViewById(R.id.startUpButtonThird);
+        Button startUpButtonThird = findViewById(R.id.startUpButtonThird);
 
         startUpButtonThird.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class StartupActivity extends BaseActivity {
                 showGardenShareEdit();
             }
         });
-        Button cancelButton = (Button) findViewById(R.id.cancel_button);
+        Button cancelButton = findViewById(R.id.cancel_button);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_add);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -123,25 +123,25 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
             loadTask(taskId);
         }
 
-        mName = (MaterialEditText) findViewById(R.id.name);
-        mDescription = (MaterialEditText) findViewById(R.id.description);
-        mConnectedToPlant = (SwitchCompat) findViewById(R.id.connected_to_plant);
-        mWhenDate = (TextView) findViewById(R.id.when_date);
-        mWhenTime = (TextView) findViewById(R.id.when_time);
+        mName = findViewById(R.id.name);
+        mDescription = findViewById(R.id.description);
+        mConnectedToPlant = findViewById(R.id.connected_to_plant);
+        mWhenDate = findViewById(R.id.when_date);
+        mWhenTime = findViewById(R.id.when_time);
         relatedPlantsView = findViewById(R.id.related_plants_view);
         relatedPlantsView.setVisibility(View.GONE);
-        relatedPlantsList = (ListView) findViewById(R.id.related_plants_list);
+        relatedPlantsList = findViewById(R.id.related_plants_list);
 
         // Built over task.getPlants(). addRelatedPlant and deleteRelatedPlant change the task and
         // then notify this adapter, so both must work on the same list.
         relatedPlantsAdapter = new TaskEditActivity.RelatedPlantsAdapter(this, task.getPlants(), true);
         relatedPlantsList.setAdapter(relatedPlantsAdapter);
 
-        mRecurrenceSwitch = (SwitchCompat) findViewById(R.id.recurrence);
+        mRecurrenceSwitch = findViewById(R.id.recurrence);
 
         recurrencePickerDialog = RecurrencePickerDialog.newInstance(settings);
 
-        mRecurrenceRule = (TextView) findViewById(R.id.recurrence_rule);
+        mRecurrenceRule = findViewById(R.id.recurrence_rule);
 
         mTaskType = (android.widget.Spinner) findViewById(R.id.task_type);
         TaskTypesAdapter adapter = new TaskTypesAdapter(this, R.layout.task_type_spinner_item, TaskType.getTypes());
@@ -170,7 +170,7 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
             }
         });
 
-        Button saveButton = (Button) findViewById(R.id.save_button);
+        Button saveButton = findViewById(R.id.save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,9 +543,9 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.garden_plant_list_item_simple, parent, false);
             }
 
-            TextView mTitle = (TextView) convertView.findViewById(R.id.title);
-            TextView mSubTitle = (TextView) convertView.findViewById(R.id.subtitle);
-            ImageView mRemove = (ImageView) convertView.findViewById(R.id.delete);
+            TextView mTitle = convertView.findViewById(R.id.title);
+            TextView mSubTitle = convertView.findViewById(R.id.subtitle);
+            ImageView mRemove = convertView.findViewById(R.id.delete);
 
             if (!deleteEnabled) {
                 mRemove.setVisibility(View.GONE);
@@ -584,9 +584,9 @@ public class TaskEditActivity extends BaseActivity implements RecurrencePickerCa
         public View getCustomView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = getLayoutInflater();
             View taskTypeView = inflater.inflate(R.layout.task_type_spinner_item, parent, false);
-            TextView tv = (TextView) taskTypeView.findViewById(R.id.text);
+            TextView tv = taskTypeView.findViewById(R.id.text);
             tv.setText(items.get(position).getName());
-            ImageView iv = (ImageView) taskTypeView.findViewById(R.id.icon);
+            ImageView iv = taskTypeView.findViewById(R.id.icon);
             // The icon is chosen by the task type id.
             iv.setImageDrawable(TaskIconHelper.getIcon(items.get(position).getId()));
 

@@ -44,10 +44,10 @@ public class HelpDialog extends DialogFragment {
         // Set by Show. A dialog created without arguments has none to read here.
         int messageId = getArguments().getInt("message_id");
 
-        TextView messageView = (TextView) view.findViewById(R.id.message);
+        TextView messageView = view.findViewById(R.id.message);
         messageView.setText(messageId);
 
-        Button closeButton = (Button)view.findViewById(R.id.close);
+        Button closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Closing goes through the dialog, which exists only while the fragment is shown

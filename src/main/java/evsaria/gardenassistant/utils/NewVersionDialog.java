@@ -49,10 +49,10 @@ public class NewVersionDialog extends DialogFragment {
         // String resource id passed in by Show through the arguments.
         int messageId = getArguments().getInt("message_id");
 
-        TextView messageView = (TextView) view.findViewById(R.id.message);
+        TextView messageView = view.findViewById(R.id.message);
         messageView.setText(messageId);
 
-        Button closeButton = (Button)view.findViewById(R.id.close);
+        Button closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Closing does not touch the preference, which Show has already set.

@@ -37,18 +37,18 @@ public class ForgetPasswordDialogFragment extends DialogFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_forget_password, container);
-        mEmail = (EditText) view.findViewById(R.id.email);
-        mPassword = (EditText) view.findViewById(R.id.password);
-        mPasswordRepeat = (EditText) view.findViewById(R.id.password_repeat);
+        mEmail = view.findViewById(R.id.email);
+        mPassword = view.findViewById(R.id.password);
+        mPasswordRepeat = view.findViewById(R.id.password_repeat);
 
-        Button mSaveButton = (Button) view.findViewById(R.id.save_button);
+        Button mSaveButton = view.findViewById(R.id.save_button);
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 save();
             }
         });
 
-        Button mCancelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button mCancelButton = view.findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

@@ -62,7 +62,7 @@ public class ChooseGardenDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_choose_garden, container);
 
-        ListView listView = (ListView) view.findViewById(R.id.choose_garden_list);
+        ListView listView = view.findViewById(R.id.choose_garden_list);
 
         DashboardActivity activity = (DashboardActivity) getActivity();
         // The adapter keeps whatever list getGardenList() returns, without copying it.
@@ -70,7 +70,7 @@ public class ChooseGardenDialogFragment extends DialogFragment {
 
         listView.setAdapter(gardenListAdapter);
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -79,7 +79,7 @@ public class ChooseGardenDialogFragment extends DialogFragment {
             }
         });
 
-        Button gardenNewButton = (Button) view.findViewById(R.id.choose_garden_new_button);
+        Button gardenNewButton = view.findViewById(R.id.choose_garden_new_button);
         gardenNewButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -134,10 +134,10 @@ public class ChooseGardenDialogFragment extends DialogFragment {
                 view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.garden_choose_list_item, parent, false );
             }
 
-            TextView itemName = (TextView) view.findViewById(R.id.garden_name);
+            TextView itemName = view.findViewById(R.id.garden_name);
             itemName.setText(getItem(position).getName());
 
-            TextView itemLocalization = (TextView) view.findViewById(R.id.garden_localization);
+            TextView itemLocalization = view.findViewById(R.id.garden_localization);
             itemLocalization.setText(getItem(position).getCity());
 
             view.setOnClickListener(new View.OnClickListener() {

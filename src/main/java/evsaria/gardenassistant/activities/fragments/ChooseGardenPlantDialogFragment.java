@@ -59,7 +59,7 @@ public class ChooseGardenPlantDialogFragment extends DialogFragment implements G
 
         View view = inflater.inflate(R.layout.dialog_choose_garden_plant, container);
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -56,7 +56,7 @@ public class CompassDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.compass_dialog, container);
 
-        ImageView compassDialogWindrose = (ImageView) view.findViewById(R.id.compass_dialog_windrose);
+        ImageView compassDialogWindrose = view.findViewById(R.id.compass_dialog_windrose);
         viewRotator = new ImageViewRotator(compassDialogWindrose);
         viewRotator.setPosition(this.position);
         compassDialogWindrose.setOnTouchListener(viewRotator);

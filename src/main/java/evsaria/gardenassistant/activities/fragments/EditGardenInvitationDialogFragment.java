@@ -81,10 +81,10 @@ public class EditGardenInvitationDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.dialog_edit_garden_invitation, container);
 
-        mInvitationEmail = (MaterialEditText) view.findViewById(R.id.email);
-        mInvitationName = (MaterialEditText) view.findViewById(R.id.name);
+        mInvitationEmail = view.findViewById(R.id.email);
+        mInvitationName = view.findViewById(R.id.name);
 
-        Button saveButton = (Button) view.findViewById(R.id.save_button);
+        Button saveButton = view.findViewById(R.id.save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -93,7 +93,7 @@ public class EditGardenInvitationDialogFragment extends DialogFragment {
             }
         });
 
-        Button cencelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cencelButton = view.findViewById(R.id.cancel_button);
         cencelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

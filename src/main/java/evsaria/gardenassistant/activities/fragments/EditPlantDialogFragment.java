@@ -189,15 +189,15 @@ public class EditPlantDialogFragment extends DialogFragment implements DatePicke
 
         View view = inflater.inflate(R.layout.dialog_edit_plant, container);
 
-        mName = (TextView) view.findViewById(R.id.name);
+        mName = view.findViewById(R.id.name);
         mName.setText(getArguments().getString("name", ""));
 
-        mPlantAge = (MaterialEditText) view.findViewById(R.id.plant_age);
-        mPlantCount = (MaterialEditText) view.findViewById(R.id.plant_count);
-        mPlantName = (TextView) view.findViewById(R.id.plant_name);
+        mPlantAge = view.findViewById(R.id.plant_age);
+        mPlantCount = view.findViewById(R.id.plant_count);
+        mPlantName = view.findViewById(R.id.plant_name);
         mPlantName.setText(getArguments().getString("plant_name"));
 
-        mPlantingDate = (TextView) view.findViewById(R.id.planting_date);
+        mPlantingDate = view.findViewById(R.id.planting_date);
 
         // This entry is present only in edit mode. Otherwise the date stays unset until one is
         // picked.
@@ -218,7 +218,7 @@ public class EditPlantDialogFragment extends DialogFragment implements DatePicke
             }
         });
 
-        Button saveButton = (Button) view.findViewById(R.id.save_button);
+        Button saveButton = view.findViewById(R.id.save_button);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class EditPlantDialogFragment extends DialogFragment implements DatePicke
             }
         });
 
-        Button cencelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cencelButton = view.findViewById(R.id.cancel_button);
         cencelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -74,8 +74,8 @@ public class GardenInviteDialogFragment extends DialogFragment {
 
         getDialog().setTitle("Współdzielenie ogrodu");
 
-        Button saveButton = (Button) view.findViewById(R.id.save_button);
-        Button cencelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button saveButton = view.findViewById(R.id.save_button);
+        Button cencelButton = view.findViewById(R.id.cancel_button);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 

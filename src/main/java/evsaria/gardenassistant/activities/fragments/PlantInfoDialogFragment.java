@@ -56,12 +56,12 @@ public class PlantInfoDialogFragment extends DialogFragment implements EditPlant
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_plant_info,container);
 		
-		mPlantName = (TextView)view.findViewById(R.id.plant_name);
-		mPlantLatinName = (TextView)view.findViewById(R.id.plant_latin_name);
-		mPlantGroup = (TextView)view.findViewById(R.id.plant_group);
-		mPlantImagePreviewList = (ViewGroup)view.findViewById(R.id.plant_image_preview_list);
+		mPlantName = view.findViewById(R.id.plant_name);
+		mPlantLatinName = view.findViewById(R.id.plant_latin_name);
+		mPlantGroup = view.findViewById(R.id.plant_group);
+		mPlantImagePreviewList = view.findViewById(R.id.plant_image_preview_list);
 
-		Button closeButton = (Button) view.findViewById(R.id.close_button);
+		Button closeButton = view.findViewById(R.id.close_button);
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

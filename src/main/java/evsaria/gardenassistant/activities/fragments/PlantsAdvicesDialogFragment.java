@@ -124,13 +124,13 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_plants_advices,container);
 
-		ExpandableListView plantAdvicesListView = (ExpandableListView) view.findViewById(R.id.plants_advices_list_view);
+		ExpandableListView plantAdvicesListView = view.findViewById(R.id.plants_advices_list_view);
 		// The empty view shows until advices arrive, and stays if they never do.
 		plantAdvicesListView.setEmptyView(view.findViewById(R.id.empty_plants_advices_list));
 		adapter = new PlantsAdvicesListAdapter(getActivity(), advices);
 		plantAdvicesListView.setAdapter(adapter);
 		
-		Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+		Button cancelButton = view.findViewById(R.id.cancel_button);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,7 +194,7 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 				convertView = vi.inflate(R.layout.plant_advices_list_group_item, null);
 			}
 			
-			TextView nameTextView = (TextView) convertView.findViewById(R.id.plant_advice_item_title);
+			TextView nameTextView = convertView.findViewById(R.id.plant_advice_item_title);
 			
 			nameTextView.setTypeface(null, Typeface.BOLD);
 			
@@ -205,7 +205,7 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 				
 				Plant plant = advice.plants.get(0);
 				
-				ImageView plant_advice_item_icon = (ImageView) convertView.findViewById(R.id.plant_advice_item_icon);
+				ImageView plant_advice_item_icon = convertView.findViewById(R.id.plant_advice_item_icon);
 				plant_advice_item_icon.setImageDrawable(PlantIconHelper.getIcon(plant.getIcon(), plant.getPlantGroup()));
 				
 			}
@@ -226,7 +226,7 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 				convertView = vi.inflate(R.layout.plant_advices_list_item, null);
 			}
 			
-			WebView descriptionWebView = (WebView) convertView.findViewById(R.id.plant_advice_item_description);
+			WebView descriptionWebView = convertView.findViewById(R.id.plant_advice_item_description);
 			
 			// The description is rendered as HTML in UTF-8 with no base URL.
 			descriptionWebView.loadDataWithBaseURL(null, advice.description, "text/html", "utf-8", null);
@@ -237,18 +237,18 @@ public class PlantsAdvicesDialogFragment extends DialogFragment {
 				plantList += plant.getName() + ", ";
 			}
 			
-			TextView affectedPlants = (TextView) convertView.findViewById(R.id.affected_plants);
+			TextView affectedPlants = convertView.findViewById(R.id.affected_plants);
 			affectedPlants.setText(plantList);
 			
 			// sowing details are taken from the first affected plant
 			if(advice.plants.size() > 0){
 				Plant plant = advice.plants.get(0);
 				
-				TextView mPlantSowingDistanceRows = (TextView)convertView.findViewById(R.id.plant_sowing_distance_rows);
-				TextView mPlantSowingDistancePlants = (TextView)convertView.findViewById(R.id.plant_sowing_distance_plants);
-				TextView mPlantSowingSeedlingTime = (TextView)convertView.findViewById(R.id.plant_sowing_seedling_time);
-				TextView mPlantSowingSeedsTime = (TextView)convertView.findViewById(R.id.plant_sowing_seeds_time);		
-				TextView mPlantFructificationTime = (TextView)convertView.findViewById(R.id.plant_fructification_time);
+				TextView mPlantSowingDistanceRows = convertView.findViewById(R.id.plant_sowing_distance_rows);
+				TextView mPlantSowingDistancePlants = convertView.findViewById(R.id.plant_sowing_distance_plants);
+				TextView mPlantSowingSeedlingTime = convertView.findViewById(R.id.plant_sowing_seedling_time);
+				TextView mPlantSowingSeedsTime = convertView.findViewById(R.id.plant_sowing_seeds_time);		
+				TextView mPlantFructificationTime = convertView.findViewById(R.id.plant_fructification_time);
 				
 				// Sowing fields are set only when non-empty; otherwise the text view keeps its
 				// current content.

@@ -71,13 +71,13 @@ public class PlantsWarningsDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_plant_warnings,container);
 		
-		ListView plantWarningsListView = (ListView) view.findViewById(R.id.plant_warnings_list);
+		ListView plantWarningsListView = view.findViewById(R.id.plant_warnings_list);
 		// The host must be a GardenGridActivity, or this cast throws. Its warnings list is shown
 		// as it is at creation time.
 		GardenGridActivity activity = (GardenGridActivity) PlantsWarningsDialogFragment.this.getActivity(); 
 		plantWarningsListView.setAdapter(new PlantsWarningsListAdapter(activity.getPlantWarnings()));
 		
-		Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+		Button cancelButton = view.findViewById(R.id.cancel_button);
 		
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -55,13 +55,13 @@ public class TaskInfoDialogFragment extends DialogFragment {
         // The view stays hidden until updateView has filled it, so blank fields never show while
         // the request is running.
         view.setVisibility(View.INVISIBLE);
-        mTaskType = (TextView) view.findViewById(R.id.task_type);
-        mTaskName = (TextView) view.findViewById(R.id.task_name);
-        mTaskDetails = (TextView) view.findViewById(R.id.task_details);
-        mTaskTypeIcon = (ImageView) view.findViewById(R.id.task_type_icon);
-        mTaskDue = (TextView) view.findViewById(R.id.task_due);
+        mTaskType = view.findViewById(R.id.task_type);
+        mTaskName = view.findViewById(R.id.task_name);
+        mTaskDetails = view.findViewById(R.id.task_details);
+        mTaskTypeIcon = view.findViewById(R.id.task_type_icon);
+        mTaskDue = view.findViewById(R.id.task_due);
 
-        Button closeButton = (Button) view.findViewById(R.id.close_button);
+        Button closeButton = view.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class TaskInfoDialogFragment extends DialogFragment {
         // Date and time both follow the device locale, joined as "<medium date>, <short time>".
         mTaskDue.setText(dateFormat.format(task.getDue()) + ", " + timeFormat.format(task.getDue()));
 
-        relatedPlantsList = (ListView) view.findViewById(R.id.related_plants_list);
+        relatedPlantsList = view.findViewById(R.id.related_plants_list);
         relatedPlantsAdapter = new TaskEditActivity.RelatedPlantsAdapter(getContext(), task.getPlants(), false);
         relatedPlantsList.setAdapter(relatedPlantsAdapter);
         // The height is measured from the rows already in the adapter, so this call must come

@@ -104,7 +104,7 @@ public class GardenGridActivity extends BaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        gardenGridSurfaceView = (GardenGridSurfaceView)findViewById(R.id.garden_grid_surface_view);
+        gardenGridSurfaceView = findViewById(R.id.garden_grid_surface_view);
         gardenGridSurfaceView.init(gardenProjectManager.getGardenShape(), gardenProjectManager.getGardenGrid(), gridMode, this);
 
         gardenGridSurfaceView.setOnClickListener(new View.OnClickListener() {
@@ -132,16 +132,16 @@ public class GardenGridActivity extends BaseActivity implements
 
             bottomSheet.setVisibility(View.VISIBLE);
 
-            TextView zoomHint = (TextView)findViewById(R.id.garden_grid_plants_zoom_hint_text);
+            TextView zoomHint = findViewById(R.id.garden_grid_plants_zoom_hint_text);
             zoomHint.setVisibility(View.VISIBLE);
 
             gardenGridSurfaceView.setSelectPlantCallback(new Runnable() {
                 @Override public void run() { showBottomSheet(); }
             });
 
-            selectedPlantIcon = (ImageView)findViewById(R.id.garden_grid_plants_selected_plant_icon);
-            selectedPlantName = (TextView)findViewById(R.id.garden_grid_plants_selected_plant_name);
-            plantsBottomSheetTitle = (TextView)findViewById(R.id.garden_grid_plants_bottom_sheet_header_title);
+            selectedPlantIcon = findViewById(R.id.garden_grid_plants_selected_plant_icon);
+            selectedPlantName = findViewById(R.id.garden_grid_plants_selected_plant_name);
+            plantsBottomSheetTitle = findViewById(R.id.garden_grid_plants_bottom_sheet_header_title);
 
             prHelper = new PlantRelationsHelper();
             // Each time the helper runs this callback, the warnings icon is recomputed.
@@ -159,8 +159,8 @@ public class GardenGridActivity extends BaseActivity implements
 
             bottomSheet.setVisibility(View.VISIBLE);
 
-            selectedPurposeSize = (ImageView)findViewById(R.id.selected_purpose_size);
-            selectedPurposeType = (ImageView)findViewById(R.id.selected_purpose_type);
+            selectedPurposeSize = findViewById(R.id.selected_purpose_size);
+            selectedPurposeType = findViewById(R.id.selected_purpose_type);
 
             selectedPurposeSize.setImageResource(GardenGridStrokeSizeStyle.getImageResource(GardenGridSurfaceView.DEFAULT_SELECTED_PURPOSE_SIZE));
             // With all purposes the type icon shows GRASS, but the surface view's purpose is left

@@ -40,7 +40,7 @@ public class GardenProjectActivity extends BaseActivity implements PurchaseManag
         // Bound as not purchased first; init reads the actual purchase state right after.
         binding.setIsPurchased(isPurchased);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Zaaranżuj swój ogród");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -58,7 +58,7 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
 
         gardenProjectManager = GardenProjectManager.getInstance();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Ustaw kształt ogrodu");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,15 +67,15 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
         bottomSheet = findViewById(R.id.garden_grid_shape_bottom_sheet);
         bottomSheetHeaderContainer = findViewById(R.id.bottom_sheet_header_container);
 
-        gardenDimensionsLengthLabel = (TextView) findViewById(R.id.garden_dimensions_length_label);
-        gardenDimensionsWidthLabel = (TextView) findViewById(R.id.garden_dimensions_width_label);
+        gardenDimensionsLengthLabel = findViewById(R.id.garden_dimensions_length_label);
+        gardenDimensionsWidthLabel = findViewById(R.id.garden_dimensions_width_label);
 
-        cornersTextView = (TextView) findViewById(R.id.garden_shape_corners_count);
+        cornersTextView = findViewById(R.id.garden_shape_corners_count);
         // The count is always read back from the model, never tracked here, so it matches whatever
         // the view added or refused to remove.
         cornersTextView.setText(String.valueOf(gardenProjectManager.getGardenShape().corners.size()));
 
-        cornerAddView = (ImageView) findViewById(R.id.garden_shape_corners_count_add);
+        cornerAddView = findViewById(R.id.garden_shape_corners_count_add);
         cornerAddView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
             }
         });
 
-        cornerRemoveView = (ImageView) findViewById(R.id.garden_shape_corners_count_remove);
+        cornerRemoveView = findViewById(R.id.garden_shape_corners_count_remove);
         cornerRemoveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,13 +95,13 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
             }
         });
 
-        gardenWidthEdit = (EditText)findViewById(R.id.garden_width_edit);
+        gardenWidthEdit = findViewById(R.id.garden_width_edit);
         gardenWidthEdit.setText(String.valueOf((int)gardenProjectManager.getGardenShape().widthInMeters));
 
-        gardenLengthEdit = (EditText)findViewById(R.id.garden_length_edit);
+        gardenLengthEdit = findViewById(R.id.garden_length_edit);
         gardenLengthEdit.setText(String.valueOf((int)gardenProjectManager.getGardenShape().lengthInMeters));
 
-        windRoseView = (ImageView)findViewById(R.id.garden_shape_windrose);
+        windRoseView = findViewById(R.id.garden_shape_windrose);
 
         windRoseView.setOnClickListener((view) -> {
             CompassDialogFragment.Show(getSupportFragmentManager(), this, gardenProjectManager.getCompassPosition());
@@ -156,7 +156,7 @@ public class GardenShapeActivity extends BaseActivity implements CompassDialogFr
             }
         });
 
-        gardenShapeView = (GardenShapeView) findViewById(R.id.garden_shape_view);
+        gardenShapeView = findViewById(R.id.garden_shape_view);
         // Must run before the first layout, because the view's onSizeChanged reads the shape set
         // here.
         gardenShapeView.init(gardenProjectManager.getGardenShape());
