@@ -133,6 +133,22 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The first text view under the view that shows exactly the text, else null. */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static <A extends Activity> A launch(Class<A> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }

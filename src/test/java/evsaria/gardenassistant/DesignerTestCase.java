@@ -8,8 +8,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -125,7 +123,7 @@ public abstract class DesignerTestCase extends AppTestCase {
 
     /** Clicks the clickable view that holds the label, as a finger on it would. */
     protected static void clickLabel(Activity activity, int stringId) {
-        View label = find(activity.getWindow().getDecorView(), activity.getString(stringId));
+        View label = withText(activity.getWindow().getDecorView(), activity.getString(stringId));
         while (label != null && !label.isClickable()) {
             label = (View) label.getParent();
         }
@@ -136,22 +134,7 @@ public abstract class DesignerTestCase extends AppTestCase {
     }
 
     protected static void awaitText(Activity activity, String text) {
-        waitFor("\"" + text + "\" shown", () -> find(activity.getWindow().getDecorView(), text) != null);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        waitFor("\"" + text + "\" shown", () -> withText(activity.getWindow().getDecorView(), text) != null);
     }
 
     protected static void assertShown(View view, boolean shown) {

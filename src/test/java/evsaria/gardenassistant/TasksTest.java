@@ -79,20 +79,6 @@ public class TasksTest extends PlantsTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void dashboardTaskListSplitsCurrentNextAndDone() {
